@@ -1,0 +1,44 @@
+// Stands in for the Flurry analytics SDK: keeps the events it is handed and logs them.
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class FlurryAgent {
+    private static final String TAG = "FlurryAgent";
+    private static final List<String> events = new ArrayList<>();
+    private static boolean logEnabled;
+    private static String apiKey;
+
+    public static synchronized void logEvent(String event, Map<String, String> params) {
+        events.add(event);
+        if (logEnabled) {
+            Log.d(TAG, "[" + apiKey + "] " + event + " " + params);
+        }
+    }
+
+    public static synchronized List<String> getEvents() {
+        return new ArrayList<>(events);
+    }
+
+    public static class Builder {
+        private boolean log;
+
+        public Builder a(boolean logEnabled) {
+            log = logEnabled;
+            return this;
+        }
+
+        public void build(Context context, String key) {
+            synchronized (FlurryAgent.class) {
+                logEnabled = log;
+                apiKey = key;
+            }
+            Log.d(TAG, "session started for " + context.getPackageName());
+        }
+    }
+}
