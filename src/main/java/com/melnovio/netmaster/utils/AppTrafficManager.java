@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.TrafficStats;
 import android.support.v4.content.ContextCompat;
 
-import com.melnovio.netmaster.analytics.EventTracker;
+import com.melnovio.netmaster.stats.EventTracker;
 import com.melnovio.netmaster.app.boost.BoostAppInfo;
 
 import java.io.DataOutputStream;
@@ -120,7 +120,7 @@ public class AppTrafficManager {
         long traffic = 0;
         for (int i = 0; i < apps.size(); ++i) {
             BoostAppInfo app = apps.get(i);
-            if (app.isSelected()) {
+            if (app.isChecked()) {
                 traffic += app.getDelta();
             }
         }
@@ -145,7 +145,7 @@ public class AppTrafficManager {
                 // returned.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.KILL_BACKGROUND_PROCESSES) == PackageManager.PERMISSION_GRANTED) {
                     for (BoostAppInfo app : apps) {
-                        if (app.isSelected()) {
+                        if (app.isChecked()) {
                             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                             am.killBackgroundProcesses(app.getPackageName());
                             forceStopApp(app.getPackageName());

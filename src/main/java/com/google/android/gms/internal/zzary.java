@@ -1,5 +1,6 @@
 package com.google.android.gms.internal;
 
+import android.app.PendingIntent;
 import android.location.Location;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -98,5 +100,64 @@ public class zzary implements FusedLocationProviderApi {
                 a((zzash) client);
             }
         });
+    }
+
+    @Override
+    public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationCallback locationCallback) {
+        zzary$2 call = new zzary$2();
+        call.val$callback = locationCallback;
+        return googleApiClient.b(call);
+    }
+
+    @Override
+    public PendingResult<Status> a(GoogleApiClient googleApiClient, boolean mockMode) {
+        zzary$3 call = new zzary$3();
+        call.val$enabled = mockMode;
+        return googleApiClient.b(call);
+    }
+
+    @Override
+    public PendingResult<Status> a(GoogleApiClient googleApiClient, Location mockLocation) {
+        zzary$4 call = new zzary$4();
+        call.val$location = mockLocation;
+        return googleApiClient.b(call);
+    }
+
+    @Override
+    public PendingResult<Status> b(GoogleApiClient googleApiClient) {
+        return googleApiClient.b(new zzary$5());
+    }
+
+    @Override
+    public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationRequest locationRequest, LocationListener locationListener, Looper looper) {
+        zzary$6 call = new zzary$6();
+        call.val$request = locationRequest;
+        call.val$listener = locationListener;
+        call.val$looper = looper;
+        return googleApiClient.b(call);
+    }
+
+    @Override
+    public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationRequest locationRequest, LocationCallback locationCallback, Looper looper) {
+        zzary$7 call = new zzary$7();
+        call.val$request = locationRequest;
+        call.val$callback = locationCallback;
+        call.val$looper = looper;
+        return googleApiClient.b(call);
+    }
+
+    @Override
+    public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationRequest locationRequest, PendingIntent pendingIntent) {
+        zzary$8 call = new zzary$8();
+        call.val$request = locationRequest;
+        call.val$intent = pendingIntent;
+        return googleApiClient.b(call);
+    }
+
+    @Override
+    public PendingResult<Status> a(GoogleApiClient googleApiClient, PendingIntent pendingIntent) {
+        zzary$10 call = new zzary$10();
+        call.val$pendingIntent = pendingIntent;
+        return googleApiClient.b(call);
     }
 }

@@ -32,7 +32,7 @@ import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.ads.WemobNativeAd;
 import com.melnovio.netmaster.app.adapter.AppListAdapter;
 import com.melnovio.netmaster.app.config.RemoteConfig;
-import com.melnovio.netmaster.app.model.BoostAppInfo;
+import com.melnovio.netmaster.app.boost.BoostAppInfo;
 import com.melnovio.netmaster.app.view.ScanningView;
 import com.melnovio.netmaster.base.BaseActivity;
 import com.melnovio.netmaster.utils.AnimUtils;
@@ -74,7 +74,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
             }
             switch (msg.what) {
                 case 0:// load traffic current apps list
-                    AppTrafficManager.loadTrafficData(BoostActivity.this, BoostActivity.this);
+                    AppTrafficManager.computeTraffic(BoostActivity.this, BoostActivity.this);
                     break;
                 case 1:
                     onAppsLoaded((List<BoostAppInfo>) msg.obj);
@@ -461,7 +461,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
             ((ViewGroup) findViewById(R.id.ad_container_admob)).addView(adView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonHelper.dpToPx(this, 350f)));
         }
         // The loading animation is not written to the disk cache.
-        Glide.with(this).load(CommonHelper.getResourceUri(this, R.drawable.load)).b()
+        Glide.with(this).load(CommonHelper.getResourceUri(this, R.drawable.load)).asGif()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into((ImageView) findViewById(R.id.ad_loading));
 

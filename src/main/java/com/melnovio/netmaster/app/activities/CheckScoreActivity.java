@@ -34,7 +34,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.ads.WemobNativeAd;
 import com.melnovio.netmaster.app.accesspoint.SignalIconResources;
-import com.melnovio.netmaster.app.model.BoostAppInfo;
+import com.melnovio.netmaster.app.boost.BoostAppInfo;
 import com.melnovio.netmaster.app.config.RemoteConfig;
 import com.melnovio.netmaster.app.service.deviceAdminReceiver;
 import com.melnovio.netmaster.app.widget.CircleView;
@@ -119,7 +119,7 @@ public class CheckScoreActivity extends BaseActivity
                     break;
                 case msgSignal:
                     int signalLevel = CommonHelper.getSignalStrength();
-                    levelIconSub.setBackgroundResource(SignalIconResources.getSignalLevelIcon(signalLevel));
+                    levelIconSub.setBackgroundResource(SignalIconResources.getLevelSubIcon(signalLevel));
                     signalPercent.setText(String.valueOf(signalLevel) + "%");
                     if (signalLevel > 96) {
                         signalText.setText(getString(R.string.wfsdk_signal_strong));
@@ -299,7 +299,7 @@ public class CheckScoreActivity extends BaseActivity
 
     private void checkSecurityStatus() {
         // check background app
-        AppTrafficManager.scanBackgroundApps(this, new AppTrafficManager.TrafficCallback() {
+        AppTrafficManager.computeTraffic(this, new AppTrafficManager.TrafficCallback() {
             @Override
             public void onResult(List<BoostAppInfo> result) {
                 runningAppCount = result.size();
@@ -325,20 +325,20 @@ public class CheckScoreActivity extends BaseActivity
                 boolean saved = sp.getBoolean(ssid, false);
                 if (saved) {
                     score += 10;
-                    NetworkCheckUtils.checkSecurity(new NetworkCheckUtils.SecurityCheckListener(){
+                    NetworkCheckUtils.checkSecurity(new NetworkCheckUtils.SecurityResultListener(){
                         @Override
-                        public void onMainCheckResult(boolean success) {
+                        public void onSecurityChecked(boolean success) {
                             if (success) {
                                 score += 10;
                             }
                         }
 
                         @Override
-                        public void onSideCheckResult(boolean success) {
+                        public void onSslChecked(boolean success) {
                         }
 
                         @Override
-                        public void onExtraCheckResult(boolean success) {
+                        public void onDnsChecked(boolean success) {
                         }
                     }, this);
                 } else {

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.melnovio.netmaster.R;
-import com.melnovio.netmaster.ads.PartnerNativeAd;
+import com.melnovio.netmaster.ads.WemobNativeAd;
 import com.melnovio.netmaster.app.config.RemoteConfig;
 import com.melnovio.netmaster.app.view.ScanningView;
 import com.melnovio.netmaster.app.view.SpeedTestView;
@@ -413,7 +413,7 @@ public class NetWorkCheckActivity extends BaseActivity implements
 
     private void saveCurrentAccessPoint() {
         SpeedWiFiAccessPointInfo mapAPInfo;
-        mapAPInfo = SpeedWiFiAccessPointManager.getInstance().getCurrentAccessPoint();
+        mapAPInfo = SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint();
         if (mapAPInfo != null) {
             // mark the current access point as checked
             mapAPInfo.setChecked(true);
@@ -597,8 +597,8 @@ public class NetWorkCheckActivity extends BaseActivity implements
         // off. In that case the AdMob view is used instead. Either container becomes visible only
         // after its ad has loaded.
         if (RemoteConfig.getInstance().getBoolean("wemob-network-check", true)) {
-            PartnerNativeAd nativeAd = new PartnerNativeAd(this, "native_network_check");
-            nativeAd.setAdListener(new PartnerNativeAd.Listener() {
+            WemobNativeAd nativeAd = new WemobNativeAd(this, "native_network_check");
+            nativeAd.setAdListener(new WemobNativeAd.WemobAdListener() {
                 @Override
                 public void onAdLoaded() {
                     findViewById(R.id.ad_container_wemob).setVisibility(View.VISIBLE);
@@ -661,7 +661,7 @@ public class NetWorkCheckActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDownloadSpeedChanged(long speed) {
+    public void onTestFinished(long speed) {
         // Posting to the handler moves the result onto the thread that created the activity, where
         // views may be changed. The same applies to the other result callbacks.
         handler.sendMessage(handler.obtainMessage(11, speed));
@@ -684,7 +684,7 @@ public class NetWorkCheckActivity extends BaseActivity implements
     }
 
     @Override
-    public void onUploadSpeedChanged(long speed) {
+    public void onSpeedUpdate(long speed) {
         handler.sendMessage(handler.obtainMessage(15, speed));
     }
 
@@ -708,10 +708,6 @@ public class NetWorkCheckActivity extends BaseActivity implements
 
     @Override
     public void onWifiEncryptionFinished(boolean encrypted) {
-    }
-
-    @Override
-    public void onUploadStarted() {
     }
 
     @Override

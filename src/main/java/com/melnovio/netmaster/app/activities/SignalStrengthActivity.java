@@ -354,7 +354,7 @@ public class SignalStrengthActivity extends Activity {
             }
             wifi.setVisibility(View.VISIBLE);
             CircleView circleView = (CircleView) findViewById(R.id.circle_out);
-            circleView.setStyle(getResources().getColor(R.color.wfsdk_circle_out), 6, false, false);
+            circleView.setup(getResources().getColor(R.color.wfsdk_circle_out), 6, false, false);
             circleView.setAngle(360);
         } else {
             if (networkMode.equals("wifi")) {
@@ -380,7 +380,7 @@ public class SignalStrengthActivity extends Activity {
 
             scheduleProgressMessages();
             final CircleView circleView = (CircleView) findViewById(R.id.circle_out);
-            circleView.setStyle(getResources().getColor(R.color.wfsdk_circle_out), 6, false, true);
+            circleView.setup(getResources().getColor(R.color.wfsdk_circle_out), 6, false, true);
             // One full sweep of the ring over 10 s, in step with the step messages and the
             // count-up.
             ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 360);

@@ -332,6 +332,14 @@ public class SpeedTestActivity extends BaseActivity implements NetworkCheckUtils
     }
 
     @Override
+    public void onSpeedTestStarted() {
+    }
+
+    @Override
+    public void onSpeedTestFinished() {
+    }
+
+    @Override
     public void onTestFinished(long speed) {
         messageHandler.sendMessage(messageHandler.obtainMessage(2, speed));
     }

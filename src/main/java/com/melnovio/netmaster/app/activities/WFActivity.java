@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 
 import com.melnovio.netmaster.R;
@@ -267,7 +267,7 @@ public class WFActivity extends BaseActivity
      * Serves the prepared fragment instances by position instead of creating new ones. The page
      * count is always the size of that list.
      */
-    public class PageAdapter extends aa
+    public class PageAdapter extends FragmentPagerAdapter
     {
 
         public PageAdapter(FragmentManager fm)

@@ -82,7 +82,7 @@ public class UnlockMonitor {
                 } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                     //解锁
                     //前提是熄屏过
-                    if (screenOff && !CommonHelper.isPromptSuppressed() && RemoteConfig.getInstance().getBoolean("unlock-event", false)) {
+                    if (screenOff && !CommonHelper.isDebugEnabled() && RemoteConfig.getInstance().getBoolean("unlock-event", false)) {
                         screenOff = false;
                         unlockTime = System.currentTimeMillis();
                         long span = unlockTime - screenOffTime;
@@ -90,7 +90,7 @@ public class UnlockMonitor {
                         if (span < 10 * 60 * 1000) {
                             return;
                         }
-                        if (CommonHelper.canShowUnlockPrompt()) {
+                        if (CommonHelper.isShowDataUsageNotification()) {
                             if (SpeedWiFiManager.isWifiConnected()) {
                                 EventTracker.getInstance().logSignalCheckShow("unlock");
                                 //wifi连着全屏检测

@@ -53,7 +53,7 @@ import com.melnovio.netmaster.app.activities.NetWorkCheckActivity;
 import com.melnovio.netmaster.app.activities.SignalStrengthActivity;
 import com.melnovio.netmaster.app.activities.SpeedTestActivity;
 import com.melnovio.netmaster.app.boost.BoostAppInfo;
-import com.melnovio.netmaster.app.service.BroadcastReceiver;
+import android.content.BroadcastReceiver;
 import com.melnovio.netmaster.app.traffic.AppTrafficInfo;
 import com.melnovio.netmaster.app.traffic.TrafficListAdapter;
 import com.melnovio.netmaster.app.traffic.TrafficManager;
@@ -228,7 +228,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                     break;
                 }
                 case junkMessage: {
-                    int percent = CommonHelper.getUsagePercent();
+                    int percent = CommonHelper.getExternalStorageUsedPercent();
                     if (percent > 80) {
                         String value = String.valueOf(percent) + "%";
                         String s = getString(R.string.wfsdk_trash_clean_text1, value);
@@ -251,9 +251,9 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                     animateScore(score + boostScore + signalScore + securityScore);
                     break;
                 case signalMessage:
-                    int signal = CommonHelper.getLastScore();
+                    int signal = CommonHelper.getSignalLevelOverride();
                     if (signal > 0) {
-                        animateScore(CommonHelper.getLastScore());
+                        animateScore(CommonHelper.getSignalLevelOverride());
                     }
                     break;
             }
@@ -313,7 +313,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         initialRotation = speedPointer.getRotation();
         scoreText = (TextView) rootView.findViewById(R.id.score_text);
         try {
-            Typeface tf = CommonHelper.getScoreTypeface(getActivity());
+            Typeface tf = CommonHelper.getDinTypeface(getActivity());
             scoreText.setTypeface(tf);
         } catch (Exception e) {
         }
@@ -499,7 +499,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             appWallEntry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonHelper.openAppWall(getActivity());
+                    CommonHelper.openAdWall(getActivity());
                 }
             });
         }
@@ -524,7 +524,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             public void onClick(View v) {
                 if (getActivity() != null) {
                     Intent intent;
-                    if (CommonHelper.isAppInstalled(getActivity(), "com.clean.phone.boost.android.junk.free")) {
+                    if (CommonHelper.isPackageInstalled(getActivity(), "com.clean.phone.boost.android.junk.free")) {
                         intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.clean.phone.boost.android.junk.free");
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.clean.phone.boost.android.junk.free" + "&referrer=utm_source%3Dnm"));
@@ -562,9 +562,9 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             setContainerVisible(R.id.signal_container, true);
             apNameText.setText(SpeedWiFiManager.getConnectionInfo().getSSID());
 
-            if (SpeedWiFiAccessPointManager.getInstance().getCurrentAccessPoint() != null) {
+            if (SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint() != null) {
                 //设置检测信号强弱情况
-                int signal = CommonHelper.getWifiSignalPercent();
+                int signal = CommonHelper.getSignalStrength();
                 levelIcon.setBackgroundResource(SignalIconResources.getLevelIcon(signal));
                 levelIconSub.setBackgroundResource(SignalIconResources.getLevelSubIcon(signal));
                 signalPercentText.setText(String.valueOf(signal) + "%");
@@ -599,7 +599,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                 signalText.setText(getString(R.string.wfsdk_signal_strong));
                 signalButton.setText(getString(R.string.wfsdk_enhance));
             }
-            int count = CommonHelper.getDeviceCount();
+            int count = CommonHelper.countArpDevices();
             deviceCountText.setText(String.valueOf(count));
             setContainerVisible(R.id.device_container, true);
             String simpleName = info.getExtraInfo();
@@ -607,7 +607,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             //检测当前网络是否安全
             if (preferences.getBoolean(simpleName, false)) {
                 ((Button) rootView.findViewById(R.id.check_btn)).setText(R.string.wfsdk_check_again);
-                NetworkCheckUtils.checkSecurity(new NetworkCheckUtils.SecurityCheckListener() {
+                NetworkCheckUtils.checkSecurity(new NetworkCheckUtils.SecurityResultListener() {
                     @Override
                     public void onSecurityChecked(boolean safe) {
                         if (safe) {
@@ -729,7 +729,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             animator.setInterpolator(new OvershootInterpolator());
             animator.setDuration(2000);
             animator.start();
-            if (CommonHelper.getCheckState() >= 0) {
+            if (CommonHelper.getNetworkTypeOverride() >= 0) {
                 rootView.findViewById(R.id.check_item).setVisibility(View.GONE);
             } else if (issueCount > 0) {
                 ((TextView) rootView.findViewById(R.id.check_item)).setText(getString(R.string.wfsdk_uncheck, issueCount));
@@ -835,7 +835,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         if (levelIcon == null)
             return;
         refreshNetworkCard();
-        AppTrafficManager.query(getActivity(), this);
+        AppTrafficManager.computeTraffic(getActivity(), this);
     }
 
     private void startIconShake() {

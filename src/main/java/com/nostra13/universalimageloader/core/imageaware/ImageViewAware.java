@@ -43,7 +43,7 @@ public class ImageViewAware extends ViewAware {
     public int getWidth() {
         int width = super.getWidth();
         if (width <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
                 width = a(imageView, "mMaxWidth");
             }
@@ -55,7 +55,7 @@ public class ImageViewAware extends ViewAware {
     public int getHeight() {
         int height = super.getHeight();
         if (height <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
                 height = a(imageView, "mMaxHeight");
             }
@@ -65,7 +65,7 @@ public class ImageViewAware extends ViewAware {
 
     @Override
     public ViewScaleType getScaleType() {
-        ImageView imageView = (ImageView) a.get();
+        ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
             return ViewScaleType.fromImageView(imageView);
         }
@@ -78,12 +78,12 @@ public class ImageViewAware extends ViewAware {
     }
 
     @Override
-    protected void a(Bitmap bitmap, View view) {
+    protected void setImageBitmapInto(Bitmap bitmap, View view) {
         ((ImageView) view).setImageBitmap(bitmap);
     }
 
     @Override
-    protected void a(Drawable drawable, View view) {
+    protected void setImageDrawableInto(Drawable drawable, View view) {
         ((ImageView) view).setImageDrawable(drawable);
         if (drawable instanceof AnimationDrawable) {
             AnimationDrawable animationDrawable = (AnimationDrawable) drawable;

@@ -1,0 +1,57 @@
+package com.melnovio.netmaster.app.config;
+
+import android.content.Context;
+
+import com.melnovio.netmaster.R;
+import com.melnovio.netmaster.utils.Logger;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Remote flags: a JSON object fetched from the config URL at start; a flag not fetched answers its default.
+ */
+public class RemoteConfig {
+    private static RemoteConfig instance;
+    private volatile JSONObject flags = new JSONObject();
+
+    public static synchronized RemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new RemoteConfig();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        final String url = context.getString(R.string.setting_config_url);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(15000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                    StringBuilder builder = new StringBuilder();
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        builder.append(line);
+                    }
+                    in.close();
+                    conn.disconnect();
+                    flags = new JSONObject(builder.toString());
+                } catch (Exception e) {
+                    Logger.error("RemoteConfig", e.toString());
+                }
+            }
+        }, "RemoteConfig").start();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return flags.optBoolean(key, defaultValue);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.util.Log;
+
+public class TurboLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
