@@ -1,0 +1,92 @@
+package com.melnovio.netmaster;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnovio.netmaster.app.activities.WFActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import local.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): starts the app as the launcher does, optionally opens a screen through
+ * its entry on the main screen, runs the main looper, then writes target/screen-NAME.png and prints the
+ * visible texts. Not part of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+    // screen name -> the view the user taps on the Tool page, or the tab index for the pages.
+    private static final String[][] ENTRIES = {
+            {"boost", "boost_container"}, {"check_score", "check_score_btn"},
+            {"network_check", "check_container"}, {"security_check", "security_container"},
+            {"speed_test", "speed_test"}, {"signal", "signal_container"}, {"devices", "device_container"},
+            {"daily_traffic", "wfsdk_daily_traffic_list_header"}, {"wifi", "1"}, {"settings", "2"}};
+
+    @Test
+    public void run() throws Exception {
+        String screen = System.getProperty("screen", "main");
+        long seconds = Long.parseLong(System.getProperty("seconds", "3"));
+        LocalServer.start(18765);
+        Activity activity = Robolectric.buildActivity(WFActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (String[] entry : ENTRIES) {
+            if (!entry[0].equals(screen)) continue;
+            if (entry[1].length() == 1) {
+                ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.category_tab_bar);
+                while (tabs.getChildCount() == 1 && tabs.getChildAt(0) instanceof ViewGroup) tabs = (ViewGroup) tabs.getChildAt(0);
+                tabs.getChildAt(Integer.parseInt(entry[1])).performClick();
+            } else {
+                int id = activity.getResources().getIdentifier(entry[1], "id", activity.getPackageName());
+                activity.findViewById(id).performClick();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+        }
+        for (long i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screen-" + screen + ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + " -> " + png);
+        printTexts(root);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
