@@ -1,4 +1,4 @@
-// Stands in for the Wemob ad SDK's native ad: fills a plain ad from the first ad source the ad-unit config gives.
+// Stands in for the Wemob ad SDK's native ad: fills a plain ad from the first ad source the ad-unit config gives its unit.
 package com.wemob.ads;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ public class NativeAd {
     private void fill() {
         AdUnitConfigManager manager = AdUnitConfigManager.getInstance();
         List<AdSource> sources = manager.getAdSources(placementId);
-        if (sources != null) {
+        if (manager.getAdUnit(placementId) != null && sources != null) {
             for (AdSource source : sources) {
                 if (manager.isInNoFillSafeTime(placementId, source.id)) {
                     continue;
