@@ -1,0 +1,29 @@
+package com.melnovio.netmaster.app.config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import local.LocalServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigTest {
+
+    @Test
+    public void answersTheFetchedFlagsElseTheDefault() throws Exception {
+        LocalServer.start(18765);
+        RemoteConfig config = RemoteConfig.getInstance();
+        config.init(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !config.getBoolean("switch-wifi", false); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(config.getBoolean("switch-wifi", false));
+        assertTrue(config.getBoolean("wemob-signal", false));
+        assertTrue(config.getBoolean("no-such-flag", true));
+        assertFalse(config.getBoolean("no-such-flag", false));
+    }
+}
