@@ -26,11 +26,7 @@ import java.util.Scanner;
 
 import local.LocalServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 // The plain Application: each test starts the ad SDK itself, so no start-up request races it.
 @RunWith(RobolectricTestRunner.class)

@@ -7,8 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import local.LocalServer;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
