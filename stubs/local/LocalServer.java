@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.ParseException;
@@ -33,8 +34,9 @@ import javax.net.ssl.TrustManagerFactory;
  * HTTP on the given port: GET /generate_204 answers 204, GET /download?bytes=N sends N bytes (4 MB
  * without N), any POST answers {"ok":true}, any other GET sends stubs/server/PATH (index.json for a
  * folder) with Last-Modified and 304 for If-Modified-Since, else 404. HTTPS on the next port serves
- * the same with a certificate for 127.0.0.1 made by keytool at start, which this JVM's
- * HttpsURLConnection then trusts, as a device trusts a real host's.
+ * the same with a certificate for 127.0.0.1 that keytool makes once into the temp folder, which
+ * this JVM's HttpsURLConnection then trusts, as a device trusts a real host's, also when another
+ * JVM holds the ports.
  */
 public class LocalServer {
     private static final long DEFAULT_DOWNLOAD = 4 << 20;
@@ -47,14 +49,15 @@ public class LocalServer {
         if (http != null) {
             return;
         }
+        SSLContext sslContext = sslContext();
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (BindException e) {
-            // already served by this JVM, from another test sandbox's copy of this class
+            // already served by another test sandbox's copy of this class or another JVM, with the same key
             return;
         }
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         executor = Executors.newCachedThreadPool();
         HttpHandler handler = new HttpHandler() {
             @Override
@@ -121,25 +124,35 @@ public class LocalServer {
     }
 
     private static SSLContext sslContext() throws Exception {
-        File store = File.createTempFile("localserver", ".p12");
-        store.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-alias", "local",
-                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2").inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
+        File store = new File(System.getProperty("java.io.tmpdir"), "localserver-127.0.0.1.p12");
+        if (!store.isFile()) {
+            File made = File.createTempFile("localserver", ".p12");
+            made.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", made.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-alias", "local",
+                    "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "3650").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            try {
+                Files.createLink(store.toPath(), made.toPath());
+            } catch (FileAlreadyExistsException e) {
+                // another JVM made it first: all use that one
+            }
+            made.delete();
         }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
             keyStore.load(in, STORE_PASSWORD.toCharArray());
         }
-        store.delete();
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagers.init(keyStore);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        // sets up the JDK's TLS classes now, before a test sandbox puts its Conscrypt provider first
+        context.createSSLEngine();
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         return context;
     }
