@@ -91,7 +91,7 @@ public class SpeedWiFiManager {
     }
 
     /**
-     * Times TCP connects to the delay host on a worker thread.
+     * Times TCP connects to the delay host on a worker thread: the average in ms to 0.1 ms.
      */
     public static void testDelay(Context ctx, final DelayListener listener) {
         final String host = ctx.getString(R.string.setting_delay_host);
@@ -111,7 +111,7 @@ public class SpeedWiFiManager {
                     }
                 }
                 final int status = answered > 0 ? 0 : -1;
-                final float avg = answered > 0 ? total / 1e6f / answered : 0;
+                final float avg = answered > 0 ? Math.round(total / 1e5 / answered) / 10f : 0;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
