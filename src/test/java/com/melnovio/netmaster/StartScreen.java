@@ -1,14 +1,21 @@
 package com.melnovio.netmaster;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnovio.netmaster.app.activities.WFActivity;
+import com.melnovio.netmaster.app.traffic.NetStatsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +52,17 @@ public class StartScreen {
         String screen = System.getProperty("screen", "main");
         long seconds = Long.parseLong(System.getProperty("seconds", "3"));
         LocalServer.start(18765);
+        Application app = RuntimeEnvironment.getApplication();
+        if (screen.equals("signal")) {
+            // Robolectric's default network is a connected mobile one; its telephony says so too.
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataState(TelephonyManager.DATA_CONNECTED);
+        } else if (screen.equals("daily_traffic")) {
+            // The Tool page lists today's traffic once phone state and usage access are granted.
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                    AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+            NetStatsService.publish(Process.myUid(), 3 << 20, 1 << 20);
+        }
         Activity activity = Robolectric.buildActivity(WFActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -56,7 +74,13 @@ public class StartScreen {
                 tabs.getChildAt(Integer.parseInt(entry[1])).performClick();
             } else {
                 int id = activity.getResources().getIdentifier(entry[1], "id", activity.getPackageName());
-                activity.findViewById(id).performClick();
+                View view = activity.findViewById(id);
+                // Some entries (the daily traffic list) take their click once a worker thread has answered.
+                for (int i = 0; i < 40 && !view.hasOnClickListeners(); i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                view.performClick();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
