@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
-import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,9 +40,9 @@ public class DailyTrafficActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        install("com.example.maps", "Maps", 10101);
-        install("com.example.mail", "Mail", 10102);
-        install("com.example.news", "News", 10103);
+        install("Maps", 10101);
+        install("Mail", 10102);
+        install("News", 10103);
         // Today's mobile data per uid; uid 10999 has no package (a removed app) and is left out.
         NetStatsService.publish(10101, 5000, 1000, Process.myUid(), 700, 300, 10102, 40000, 2000,
                 10103, 9000, 0, 10999, 80000, 0);
@@ -67,26 +66,24 @@ public class DailyTrafficActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(View.GONE, activity.findViewById(R.id.main_loading).getVisibility());
-        String[][] rows = {{"Mail", "42000"}, {"News", "9000"}, {"Maps", "6000"},
-                {app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), "1000"}};
-        assertEquals(rows.length, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        for (int i = 0; i < rows.length; i++) {
-            assertEquals(rows[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
-            assertEquals(Formatter.formatFileSize(app, Long.parseLong(rows[i][1])),
-                    ((TextView) list.getChildAt(i).findViewById(R.id.traffic)).getText().toString());
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.append(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText()).append(' ')
+                    .append(((TextView) list.getChildAt(i).findViewById(R.id.traffic)).getText()).append(';');
         }
+        assertEquals("Mail 42.00 kB;News 9.00 kB;Maps 6.00 kB;NetMaster 1.00 kB;", rows.toString());
     }
 
-    private static void install(String packageName, String label, int uid) {
+    private static void install(String label, int uid) {
         PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
+        info.packageName = "com.example." + label;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.uid = uid;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, packageName);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, info.packageName);
     }
 }

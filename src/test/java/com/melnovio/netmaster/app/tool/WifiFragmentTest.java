@@ -1,6 +1,7 @@
 package com.melnovio.netmaster.app.tool;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,10 +29,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +39,11 @@ public class WifiFragmentTest {
     private final List<ScanResult> scan = new ArrayList<ScanResult>();
 
     @Test
-    public void listsNearbyNetworksAsksForLocationAndConnectsToAnOpenOne() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
-        // Each name once at its strongest, strongest first; a hidden (nameless) network is left out.
+    public void listsNearbyNetworksAsksForLocationAndJoinsAnOpenOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ShadowWifiManager wifi = shadowOf(manager);
+        // Each name once at its strongest, strongest first; a nameless network is left out.
         ap("CafeFree", "aa:00:00:00:00:02", "[ESS]", -75);
         ap("Home", "aa:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50);
         ap("CafeFree", "aa:00:00:00:00:03", "[ESS]", -70);
@@ -62,14 +62,9 @@ public class WifiFragmentTest {
         activity.onWindowFocusChanged(true);
         ShadowLooper.idleMainLooper();
         assertEquals(12, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-
-        ListView list = (ListView) ((WifiFragment) ((WFActivity.PageAdapter) ((android.support.v4.view.ViewPager)
-                activity.findViewById(R.id.info_flow_pager)).getAdapter()).getItem(1)).getView().findViewById(R.id.main_list);
-        assertRows(list, "Home", "CafeFree");
-        assertRow(list, 0, Typeface.BOLD, View.VISIBLE, View.VISIBLE);
-        assertRow(list, 1, Typeface.NORMAL, View.INVISIBLE, View.INVISIBLE);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ListView list = (ListView) activity.findViewById(R.id.main_list);
+        assertEquals("Home bold lock checked;CafeFree;", rows(list));
 
         // Once granted, a new scan starts and its results fill the page.
         ap("Library", "aa:00:00:00:00:05", "[WPA2-PSK-CCMP][ESS]", -80);
@@ -78,11 +73,11 @@ public class WifiFragmentTest {
         activity.onRequestPermissionsResult(12, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
-        assertRows(list, "Home", "CafeFree", "Library");
+        assertEquals("Home bold lock checked;CafeFree;Library lock;", rows(list));
 
         // An open network is added and joined; a secured unknown one opens the Wi-Fi settings.
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("\"CafeFree\"", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0).SSID);
+        assertEquals("\"CafeFree\"", manager.getConfiguredNetworks().get(0).SSID);
         assertEquals(Boolean.TRUE, wifi.getLastEnabledNetwork().second);
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -97,21 +92,17 @@ public class WifiFragmentTest {
         scan.add(result);
     }
 
-    private static void assertRows(ListView list, String... names) {
+    private static String rows(ListView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        String[] shown = new String[list.getChildCount()];
-        for (int i = 0; i < shown.length; i++) {
-            shown[i] = ((TextView) list.getChildAt(i).findViewById(R.id.wifi_name)).getText().toString();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.wifi_name);
+            rows.append(name.getText()).append(name.getTypeface() != null && name.getTypeface().getStyle() == Typeface.BOLD ? " bold" : "")
+                    .append(row.findViewById(R.id.wifi_lock).getVisibility() == View.VISIBLE ? " lock" : "")
+                    .append(row.findViewById(R.id.wifi_checked).getVisibility() == View.VISIBLE ? " checked;" : ";");
         }
-        assertEquals(Arrays.asList(names), Arrays.asList(shown));
-    }
-
-    private static void assertRow(ListView list, int position, int style, int lock, int checked) {
-        View row = list.getChildAt(position);
-        assertEquals(style, ((TextView) row.findViewById(R.id.wifi_name)).getTypeface() == null ? Typeface.NORMAL
-                : ((TextView) row.findViewById(R.id.wifi_name)).getTypeface().getStyle());
-        assertEquals(lock, row.findViewById(R.id.wifi_lock).getVisibility());
-        assertEquals(checked, row.findViewById(R.id.wifi_checked).getVisibility());
+        return rows.toString();
     }
 }
