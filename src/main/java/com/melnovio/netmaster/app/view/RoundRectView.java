@@ -29,6 +29,15 @@ public class RoundRectView extends View {
         invalidate();
     }
 
+    /**
+     * Under a wrap_content parent the bar takes its minimum size, not all the room offered.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         rect.bottom = getHeight();
