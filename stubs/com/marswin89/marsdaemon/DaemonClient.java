@@ -1,7 +1,8 @@
-// Stands in for the MarsDaemon keep-alive client: notes the configuration, starts nothing native.
+// Stands in for the MarsDaemon keep-alive client: starts the assistant's service, no native watcher.
 package com.marswin89.marsdaemon;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 public class DaemonClient {
@@ -12,6 +13,7 @@ public class DaemonClient {
     }
 
     public void onAttachBaseContext(Context base) {
+        base.startService(new Intent().setClassName(base, configurations.assistantConfig.serviceName));
         Log.d("DaemonClient", "keep-alive pair: " + configurations.persistentConfig + " / " + configurations.assistantConfig);
     }
 }
