@@ -82,8 +82,9 @@ public class UnlockMonitor {
                 } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                     //解锁
                     //前提是熄屏过
-                    if (screenOff && !CommonHelper.isDebugEnabled() && RemoteConfig.getInstance().getBoolean("unlock-event", false)) {
-                        screenOff = false;
+                    boolean wasOff = screenOff;
+                    screenOff = false;
+                    if (wasOff && !CommonHelper.isDebugEnabled() && RemoteConfig.getInstance().getBoolean("unlock-event", false)) {
                         unlockTime = System.currentTimeMillis();
                         long span = unlockTime - screenOffTime;
                         //解锁间隔十分钟，全屏通知
