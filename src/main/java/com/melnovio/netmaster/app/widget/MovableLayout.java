@@ -3,7 +3,6 @@ package com.melnovio.netmaster.app.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -49,7 +48,9 @@ public class MovableLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getRawX() - downX, dy = event.getRawY() - downY;
-                if (!dragging && Math.hypot(dx, dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                // 8 dp on either axis, the rule by which the window's touch listener tells a drag from a tap.
+                float slop = 8 * getResources().getDisplayMetrics().density;
+                if (!dragging && (Math.abs(dx) > slop || Math.abs(dy) > slop)) {
                     dragging = true;
                 }
                 if (dragging) {
