@@ -45,13 +45,13 @@ public class WifiNotifierTest {
     }
 
     /** Waits (bounded) for the app's start-up fetch of the remote flags. */
-    static void awaitFlag(String flag) throws InterruptedException {
+    public static void awaitFlag(String flag) throws InterruptedException {
         for (int i = 0; i < 200 && !RemoteConfig.getInstance().getBoolean(flag, false); i++) Thread.sleep(50);
         assertTrue(RemoteConfig.getInstance().getBoolean(flag, false));
     }
 
     /** Makes a connected network of the type the active one and, if broadcast, tells the receivers. */
-    static void connect(int type, String ssid, boolean broadcast) {
+    public static void connect(int type, String ssid, boolean broadcast) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                 NetworkInfo.State.CONNECTED);
         shadowOf(info).setExtraInfo(ssid);
@@ -65,7 +65,7 @@ public class WifiNotifierTest {
     }
 
     /** The overlay window holding the view id, or null. */
-    static View window(int id) {
+    public static View window(int id) {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (view.findViewById(id) != null) return view;
