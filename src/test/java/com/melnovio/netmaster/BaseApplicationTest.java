@@ -1,0 +1,64 @@
+package com.melnovio.netmaster;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.ShortcutManager;
+import android.widget.ImageView;
+
+import com.flurry.android.FlurryAgent;
+import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
+import com.melnovio.netmaster.startUp.StartUpService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowShortcutManager;
+
+import java.util.Arrays;
+
+import local.LocalServer;
+
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static com.melnovio.netmaster.app.notify.WifiNotifierTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseApplicationTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start(18765);
+    }
+
+    @Test
+    public void startChainRunsAndJoinsThePrompts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        assertEquals(2, shortcuts.getPinnedShortcuts().size());
+        assertEquals(".Service2", shadowOf(app).getNextStartedService().getComponent().getShortClassName());
+        assertEquals(".startUp.StartUpService", shadowOf(app).getNextStartedService().getComponent().getShortClassName());
+
+        // The next start of the process sends its analytics again but leaves the shortcuts be.
+        ShadowShortcutManager.reset();
+        int sent = FlurryAgent.getEvents().size();
+        app.onCreate();
+        assertEquals(0, shortcuts.getPinnedShortcuts().size());
+        assertEquals(Arrays.asList("start", "init"), FlurryAgent.getEvents().subList(sent, sent + 2));
+
+        // StartUpService's connectivity receiver reaches the floating window and the Wi-Fi prompt.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FloatingSpeedWindow.getInstance().show();
+        ImageView icon = (ImageView) window(R.id.icon).findViewById(R.id.icon);
+        assertEquals(R.drawable.wfsdk_speed_data, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        Robolectric.buildService(StartUpService.class).create();
+        awaitFlag("switch-wifi");
+        connect(TYPE_MOBILE, null, true);
+        connect(TYPE_WIFI, "\"Home\"", true);
+        assertEquals(R.drawable.wfsdk_speed, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(".app.activities.UnlockNetWorkCheckActivity", nextActivity());
+        FloatingSpeedWindow.getInstance().hide();
+    }
+}
