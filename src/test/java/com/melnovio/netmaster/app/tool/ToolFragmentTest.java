@@ -1,0 +1,270 @@
+package com.melnovio.netmaster.app.tool;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.INetworkStatsService;
+import android.net.INetworkStatsSession;
+import android.net.NetworkInfo;
+import android.net.NetworkStats;
+import android.net.NetworkTemplate;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melnovio.netmaster.R;
+import com.melnovio.netmaster.app.activities.CheckScoreActivity;
+import com.melnovio.netmaster.app.activities.WFActivity;
+import com.melnovio.netmaster.app.service.deviceAdminReceiver;
+import com.melnovio.netmaster.app.traffic.TrafficManager;
+import com.melnovio.netmaster.utils.CommonHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolFragmentTest {
+    private Context app;
+    private ActivityController<WFActivity> controller;
+    private WFActivity activity;
+    private long todayBytes;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Statics outlive a test's application: the traffic singleton's context, the stored check score.
+        ReflectionHelpers.setStaticField(TrafficManager.class, "instance", null);
+        CommonHelper.setSignalLevelOverride(-1);
+        CommonHelper.setNetworkTypeOverride(-1);
+    }
+
+    @Test
+    public void toolPageShowsItsCardsAndOpensTheirScreens() {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(mobile, "mSubtypeName", "LTE");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDataState(TelephonyManager.DATA_CONNECTED);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
+        start();
+        run(300);
+        assertEquals("NetMaster has protected you for 3 days", text(R.id.install_days));
+        assertEquals("MOBILE · LTE", text(R.id.network_text));
+        assertEquals(View.GONE, view(R.id.device_container).getVisibility());
+        assertEquals(View.GONE, view(R.id.security_container).getVisibility());
+        assertEquals("No apps are using the network in the background", text(R.id.background_app));
+
+        // A weak cell signal (level 1 of 0-4) from the phone-state callback.
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Arrays.<CellSignalStrength>asList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-110).build())).build());
+        run(100);
+        assertEquals("40%", text(R.id.signal_percent));
+        assertEquals("Signal is weak", text(R.id.signal_text));
+        assertEquals("Enhance +12%", text(R.id.signal_btn));
+
+        assertEquals("CheckScoreActivity", opens(R.id.check_score_btn));
+        assertEquals("BoostActivity", opens(R.id.background_container));
+        assertEquals("ToolBox", click(R.id.check_container).getAction());
+        assertEquals("SpeedTestActivity", opens(R.id.speed_container));
+        assertEquals("mobile", click(R.id.signal_container).getStringExtra("networkmode"));
+        assertTrue(click(R.id.clean_btn).getData().toString().contains("id=com.clean.phone.boost.android.junk.free"));
+
+        // The connection goes away.
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(telephony).setDataState(TelephonyManager.DATA_DISCONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(100);
+        assertEquals(View.GONE, view(R.id.network_container).getVisibility());
+        assertEquals(View.GONE, view(R.id.signal_container).getVisibility());
+        assertEquals("Not connected", text(R.id.ap_name));
+        assertNull(click(R.id.signal_big_btn));
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scoreIs40PlusBackgroundSignalAndSecurityFromOneAndAHalfSeconds() {
+        wifi();
+        start();
+        run(1400);
+        assertEquals("0", text(R.id.score_text)); // the dial has not moved yet
+        // No saved network: security 0 and one issue; no access point in the scan: signal 15.
+        run(2500);
+        assertEquals("75", text(R.id.score_text));
+        assertEquals("1 items need your attention", text(R.id.check_item));
+        assertEquals("\"Home\" has not been checked for security yet", text(R.id.security_status));
+        assertEquals("NetWorkCheckActivity", opens(R.id.security_container));
+        assertEquals("DeviceListActivity", opens(R.id.device_container));
+        assertEquals("wifi", click(R.id.signal_container).getStringExtra("networkmode"));
+        controller.pause().stop().destroy();
+
+        // A saved network is checked (its result must come before the score): an open one fails and scores 10.
+        app.getSharedPreferences("wifi_saved", Context.MODE_PRIVATE).edit().putBoolean("\"Home\"", true).commit();
+        start();
+        for (int i = 0; i < 300 && !text(R.id.security_status).endsWith("risks"); i++) {
+            run(0);
+        }
+        run(4000);
+        assertEquals("85", text(R.id.score_text));
+        assertEquals("\"Home\" has security risks", text(R.id.security_status));
+    }
+
+    @Test
+    public void afterACheckScoreRunTheToolPageShowsTheStoredScoreAndDropsTheIssueLine() {
+        wifi();
+        start();
+        run(4000); // 75 and one issue, as above
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(app, deviceAdminReceiver.class));
+        Intent intent = click(R.id.check_score_btn);
+        controller.pause();
+        ActivityController<CheckScoreActivity> check = Robolectric.buildActivity(CheckScoreActivity.class, intent).setup();
+        run(14000);
+        assertEquals("80", ((TextView) check.get().findViewById(R.id.score_text)).getText().toString());
+        check.pause();
+        controller.resume();
+        check.stop().destroy();
+        run(4000);
+        assertEquals("80", text(R.id.score_text));
+        assertEquals(View.GONE, view(R.id.check_item).getVisibility());
+    }
+
+    @Test
+    public void dailyTrafficAsksPhoneStateWithCode11AndUsageAccessThenShowsTopAppsOrTheEmptyState() {
+        netStats();
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        start();
+        assertEquals(View.VISIBLE, view(R.id.wfsdk_tool_daily_traffic_no_permission).getVisibility());
+        ((View) view(R.id.wfsdk_daily_traffic_p1).getParent()).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(11, request.requestCode & 0xffff);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        run(300);
+        assertEquals("Phone state access allowed", text(R.id.wfsdk_tool_daily_traffic_t1));
+        assertEquals(View.VISIBLE, view(R.id.wfsdk_tool_daily_traffic_no_permission).getVisibility());
+
+        assertEquals("Allow usage access", text(R.id.wfsdk_tool_daily_traffic_t2));
+        ((View) view(R.id.wfsdk_daily_traffic_p2).getParent()).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        todayBytes = 3000;
+        controller.pause().resume();
+        await(R.id.wfsdk_tool_daily_traffic_no_permission, View.GONE);
+        assertEquals("Usage access allowed", text(R.id.wfsdk_tool_daily_traffic_t2));
+        ListView list = (ListView) view(R.id.wfsdk_tool_daily_traffic_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("NetMaster", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+        assertEquals("DailyTrafficActivity", opens(R.id.wfsdk_daily_traffic_list_header));
+
+        todayBytes = 0;
+        controller.pause().resume();
+        await(R.id.wfsdk_no_daily_traffic_layout, View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertNull(click(R.id.wfsdk_daily_traffic_list_header));
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(WFActivity.class).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper for the given time, letting worker threads post their results. */
+    private void run(long millis) {
+        for (long t = 0; t <= millis; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper(Math.min(100, millis - t), TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets a worker thread's result come in (at most 5 s). */
+    private void await(int id, int visibility) {
+        for (int i = 0; i < 100 && view(id).getVisibility() != visibility; i++) {
+            run(50);
+        }
+    }
+
+    private void wifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(wifi).setExtraInfo("\"Home\"");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Today's mobile data through the system's stats service: this app used todayBytes. */
+    private void netStats() {
+        final int uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class,
+                new INetworkStatsService.Default() {
+                    @Override
+                    public INetworkStatsSession openSessionForUsageStats(int flags, String packageName) {
+                        return new INetworkStatsSession.Default() {
+                            @Override
+                            public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end, boolean tags) {
+                                return new NetworkStats(end, 1).insertEntry(null, uid, 0, 0, todayBytes, 1, 0, 0, 0);
+                            }
+                        };
+                    }
+                });
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private String opens(int id) {
+        return click(id).getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+
+    private Intent click(int id) {
+        view(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
