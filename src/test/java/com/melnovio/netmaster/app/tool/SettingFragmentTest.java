@@ -1,0 +1,169 @@
+package com.melnovio.netmaster.app.tool;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnovio.netmaster.R;
+import com.melnovio.netmaster.app.activities.WFActivity;
+import com.melnovio.netmaster.app.dialog.DeviceAdminHintDialog;
+import com.melnovio.netmaster.app.dialog.RateDialogHelper;
+import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
+import com.melnovio.netmaster.app.service.DataReportNotificationService;
+import com.melnovio.netmaster.app.service.WifiFreeAPNotificationService;
+import com.melnovio.netmaster.app.service.WifiNotificationService;
+import com.melnovio.netmaster.app.service.deviceAdminReceiver;
+import com.melnovio.netmaster.startUp.AgreementActivity;
+import com.melnovio.netmaster.utils.CommonHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+    private Application app;
+    private ShadowApplication shadowApp;
+    private ActivityController<WFActivity> controller;
+    private WFActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+        // The helper outlives a test's application and would still hold the last test's dialog.
+        ReflectionHelpers.setStaticField(RateDialogHelper.class, "instance", null);
+    }
+
+    @Test
+    public void togglesKeepTheirStateAndStartOrStopTheirServices() {
+        start();
+        shadowApp.clearStartedServices();
+        int[] toggles = {R.id.wfsdk_notification, R.id.wfsdk_floating, R.id.wfsdk_connect, R.id.wfsdk_datareport,
+                R.id.wfsdk_usage};
+        for (int id : toggles) {
+            assertTrue(view(id).isSelected());
+        }
+        Class<?>[] services = {WifiNotificationService.class, WifiFreeAPNotificationService.class,
+                DataReportNotificationService.class};
+        int[] serviceToggles = {R.id.wfsdk_notification, R.id.wfsdk_connect, R.id.wfsdk_datareport};
+        for (int i = 0; i < services.length; i++) {
+            view(serviceToggles[i]).performClick();
+            assertEquals(services[i].getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+            view(serviceToggles[i]).performClick();
+            assertEquals(services[i].getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        }
+        view(R.id.wfsdk_usage).performClick();
+        assertTrue(CommonHelper.isShowNotification() && CommonHelper.isShowFreeApNotification()
+                && CommonHelper.isShowDataReportNotification() && !CommonHelper.isShowDataUsageNotification());
+
+        // The floating toggle decides whether the home key brings up the floating window.
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        int windows = windowManager.getViews().size();
+        view(R.id.wfsdk_floating).performClick();
+        homeKey();
+        assertEquals(windows, windowManager.getViews().size());
+        view(R.id.wfsdk_floating).performClick();
+        homeKey();
+        assertEquals(windows + 1, windowManager.getViews().size());
+        FloatingSpeedWindow.getInstance().hide();
+        view(R.id.wfsdk_floating).performClick();
+
+        assertFalse(CommonHelper.isShowFloating());
+
+        controller.pause().stop().destroy();
+        start();
+        for (int i = 0; i < toggles.length; i++) {
+            assertEquals(i != 1 && i != 4, view(toggles[i]).isSelected());
+        }
+    }
+
+    @Test
+    public void settingsEntriesOpenTheirDialogsAndScreens() {
+        start();
+        assertEquals("2.0.0", ((TextView) view(R.id.version)).getText().toString());
+
+        view(R.id.wfsdk_deviceadmin).performClick();
+        ShadowLooper.idleMainLooper();
+        DeviceAdminHintDialog hint = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceAdminHintDialog) hint = (DeviceAdminHintDialog) f;
+        }
+        AlertDialog dialog = (AlertDialog) hint.getDialog();
+        assertEquals(app.getString(R.string.wfsdk_device_admin_hint), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent admin = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
+        assertEquals(new ComponentName(app, deviceAdminReceiver.class),
+                admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+
+        // Rate us shows the dialog even when the start-up rule would not.
+        view(R.id.wfsdk_rateus).performClick();
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rate.isShowing());
+        assertEquals("Enjoying NetMaster?", shadowOf(rate).getTitle());
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://play.google.com/store/apps/details?id=com.melnovio.netmaster",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getBoolean("setting_rated", false));
+
+        view(R.id.wfsdk_feedback).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("feedback@mailbox.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Version: 2.0.0"));
+
+        view(R.id.wfsdk_invite).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.melnovio.netmaster&referrer=utm_source%3Dshare"));
+
+        view(R.id.wfsdk_agreement).performClick();
+        Intent agreement = shadowOf(activity).getNextStartedActivity();
+        AgreementActivity shown = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
+        View text = ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((TextView) ((android.view.ViewGroup) text).getChildAt(0)).getText().toString().startsWith("User agreement"));
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(WFActivity.class).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void homeKey() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+}
