@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnovio.netmaster.R;
@@ -73,11 +74,13 @@ public class SettingFragmentTest {
         for (int i = 0; i < services.length; i++) {
             view(serviceToggles[i]).performClick();
             assertEquals(services[i].getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
-            view(serviceToggles[i]).performClick();
-            assertEquals(services[i].getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+            if (i != 1) { // free Wi-Fi alerts stay off
+                view(serviceToggles[i]).performClick();
+                assertEquals(services[i].getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+            }
         }
         view(R.id.wfsdk_usage).performClick();
-        assertTrue(CommonHelper.isShowNotification() && CommonHelper.isShowFreeApNotification()
+        assertTrue(CommonHelper.isShowNotification() && !CommonHelper.isShowFreeApNotification()
                 && CommonHelper.isShowDataReportNotification() && !CommonHelper.isShowDataUsageNotification());
 
         // The floating toggle decides whether the home key brings up the floating window.
@@ -92,13 +95,12 @@ public class SettingFragmentTest {
         assertEquals(windows + 1, windowManager.getViews().size());
         FloatingSpeedWindow.getInstance().hide();
         view(R.id.wfsdk_floating).performClick();
-
         assertFalse(CommonHelper.isShowFloating());
 
         controller.pause().stop().destroy();
         start();
         for (int i = 0; i < toggles.length; i++) {
-            assertEquals(i != 1 && i != 4, view(toggles[i]).isSelected());
+            assertEquals(i == 0 || i == 3, view(toggles[i]).isSelected());
         }
     }
 
@@ -148,8 +150,8 @@ public class SettingFragmentTest {
         view(R.id.wfsdk_agreement).performClick();
         Intent agreement = shadowOf(activity).getNextStartedActivity();
         AgreementActivity shown = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
-        View text = ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(((TextView) ((android.view.ViewGroup) text).getChildAt(0)).getText().toString().startsWith("User agreement"));
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((TextView) scroll.getChildAt(0)).getText().toString().startsWith("User agreement"));
     }
 
     private void start() {
