@@ -57,6 +57,7 @@ public class SettingFragmentTest {
         shadowApp = shadowOf(app);
         // The helper outlives a test's application and would still hold the last test's dialog.
         ReflectionHelpers.setStaticField(RateDialogHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommonHelper.class, "ratingPending", false);
     }
 
     @Test
