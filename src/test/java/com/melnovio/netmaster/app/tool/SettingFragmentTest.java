@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.app.activities.WFActivity;
 import com.melnovio.netmaster.app.dialog.DeviceAdminHintDialog;
-import com.melnovio.netmaster.app.dialog.RateDialogHelper;
 import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
 import com.melnovio.netmaster.app.service.DataReportNotificationService;
 import com.melnovio.netmaster.app.service.WifiFreeAPNotificationService;
@@ -55,8 +54,6 @@ public class SettingFragmentTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
-        // The helper outlives a test's application and would still hold the last test's dialog.
-        ReflectionHelpers.setStaticField(RateDialogHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CommonHelper.class, "ratingPending", false);
     }
 
