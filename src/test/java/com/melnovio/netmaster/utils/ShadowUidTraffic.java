@@ -8,6 +8,7 @@ import android.net.TrafficStats;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -18,11 +19,11 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Per-uid traffic for tests (Robolectric's TrafficStats answers -1 for every uid), the apps that own
- * it, and the start baseline as a fresh process takes it.
+ * Per-uid traffic for tests (Robolectric's TrafficStats shadow answers -1 for every uid), the apps
+ * that own it, and the start baseline as a fresh process takes it.
  */
 @Implements(TrafficStats.class)
-public class ShadowUidTraffic {
+public class ShadowUidTraffic extends ShadowTrafficStats {
     private static final Map<Integer, Long> rx = new HashMap<>();
 
     @Implementation
