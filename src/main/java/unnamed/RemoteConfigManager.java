@@ -2,11 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -72,14 +71,8 @@ public abstract class RemoteConfigManager {
             }
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    builder.append(line);
-                }
-                in.close();
-                JSONObject json = new JSONObject(builder.toString());
+                String body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                JSONObject json = new JSONObject(body);
                 lastModifiedTime = conn.getLastModified();
                 store.putLong(getLastModifiedKey(), lastModifiedTime);
                 store.putLong(getLastRequestKey(), System.currentTimeMillis());

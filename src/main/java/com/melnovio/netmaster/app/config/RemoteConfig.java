@@ -7,10 +7,9 @@ import com.melnovio.netmaster.utils.Logger;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 /**
  * Remote flags: a JSON object fetched from the config URL at start; a flag not fetched answers its default.
@@ -35,15 +34,9 @@ public class RemoteConfig {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                    StringBuilder builder = new StringBuilder();
-                    String line;
-                    while ((line = in.readLine()) != null) {
-                        builder.append(line);
-                    }
-                    in.close();
+                    String body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
                     conn.disconnect();
-                    flags = new JSONObject(builder.toString());
+                    flags = new JSONObject(body);
                 } catch (Exception e) {
                     Logger.error("RemoteConfig", e.toString());
                 }

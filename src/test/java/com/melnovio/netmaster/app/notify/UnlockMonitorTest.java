@@ -2,13 +2,13 @@ package com.melnovio.netmaster.app.notify;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.TrafficStats;
 import android.widget.TextView;
 
 import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.app.activities.*;
 import com.melnovio.netmaster.startUp.StartUpService;
 import com.melnovio.netmaster.utils.CommonHelper;
+import com.melnovio.netmaster.utils.ShadowUidTraffic;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,20 +30,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnlockMonitorTest.UidTrafficStats.class)
+@Config(shadows = ShadowUidTraffic.class)
 public class UnlockMonitorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The kernel's per-app counter, which Robolectric leaves unsupported: bytes this app received. */
-    @Implements(TrafficStats.class)
-    public static class UidTrafficStats extends ShadowTrafficStats {
-        static long received;
-
-        @Implementation
-        protected static long getUidRxBytes(int uid) {
-            return uid == RuntimeEnvironment.getApplication().getApplicationInfo().uid ? received : TrafficStats.UNSUPPORTED;
-        }
-    }
+    /** Bytes this app received so far (the kernel's per-app counter). */
+    private long received;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -57,7 +49,7 @@ public class UnlockMonitorTest {
         Field offTime = UnlockMonitor.class.getDeclaredField("screenOffTime");
         offTime.setAccessible(true);
         offTime.setLong(UnlockMonitor.getInstance(), offTime.getLong(UnlockMonitor.getInstance()) - minutesOff * 60000);
-        UidTrafficStats.received += bytesUsed;
+        ShadowUidTraffic.setBytes(app.getApplicationInfo().uid, received += bytesUsed);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         return shadowOf(app).getNextStartedActivity();
@@ -65,7 +57,7 @@ public class UnlockMonitorTest {
 
     @Test
     public void unlockAfterTenMinutesOffPromptsByNetworkAndCountdownLeadsOn() throws Exception {
-        UidTrafficStats.received = 1000;
+        ShadowUidTraffic.setBytes(app.getApplicationInfo().uid, received = 1000);
         ShadowChoreographer.setPaused(true); // frames come with the clock, not ahead of it
         Robolectric.buildService(StartUpService.class).create();
         awaitFlag("unlock-event");
