@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Process;
 import android.os.RemoteException;
@@ -24,6 +23,7 @@ import android.util.SparseLongArray;
 import com.melnovio.netmaster.utils.Logger;
 import com.melnovio.netmaster.utils.PackageQuery;
 import com.melnovio.netmaster.utils.TaskRunner;
+import com.melnovio.speedwifilibrary.api.SpeedWiFiManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,8 +101,7 @@ public class TrafficManager {
      * True when traffic goes over mobile data: the active network is a connected mobile one.
      */
     public boolean hasTrafficUsage() {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return SpeedWiFiManager.isMobileConnected();
     }
 
     public TrafficStats2 getTrafficStats() {
