@@ -42,6 +42,7 @@ public class WifiFragment extends Fragment
     private List<SpeedWiFiAccessPointInfo> accessPoints = new ArrayList<SpeedWiFiAccessPointInfo>();
     private BaseAdapter adapter;
     private View loading;
+    private SpeedWiFiAccessPointInfo connected;
 
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver()
     {
@@ -86,7 +87,6 @@ public class WifiFragment extends Fragment
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wifi_fragment_item, parent, false);
                 }
                 SpeedWiFiAccessPointInfo info = accessPoints.get(position);
-                SpeedWiFiAccessPointInfo connected = SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint();
                 TextView name = (TextView) convertView.findViewById(R.id.wifi_name);
                 name.setText(info.getSsid());
                 name.setTypeface(null, connected != null && info.getSsid().equals(connected.getSsid()) ? Typeface.BOLD : Typeface.NORMAL);
@@ -154,6 +154,7 @@ public class WifiFragment extends Fragment
         }
         accessPoints.clear();
         accessPoints.addAll(SpeedWiFiAccessPointManager.getInstance().getAccessPoints());
+        connected = SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint();
         loading.setVisibility(accessPoints.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
     }
