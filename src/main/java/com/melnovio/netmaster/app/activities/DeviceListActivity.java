@@ -1,6 +1,5 @@
 package com.melnovio.netmaster.app.activities;
 
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Formatter;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.base.BaseActivity;
+import com.melnovio.speedwifilibrary.api.SpeedWiFiManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -35,7 +35,7 @@ public class DeviceListActivity extends BaseActivity
         ((TextView) findViewById(R.id.main_title)).setText(R.string.main_device_title);
         findViewById(R.id.main_loading).setVisibility(View.GONE);
         List<String> devices = new ArrayList<String>();
-        int ip = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+        int ip = SpeedWiFiManager.getConnectionInfo().getIpAddress();
         devices.add(getString(R.string.main_this_device, Build.MODEL, Formatter.formatIpAddress(ip)));
         try
         {
