@@ -21,7 +21,7 @@ import local.LocalServer;
 
 import static android.net.ConnectivityManager.TYPE_MOBILE;
 import static android.net.ConnectivityManager.TYPE_WIFI;
-import static com.melnovio.netmaster.app.notify.WifiNotifierTest.*;
+import static com.melnovio.netmaster.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

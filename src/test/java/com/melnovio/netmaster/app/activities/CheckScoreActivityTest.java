@@ -4,14 +4,11 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melnovio.netmaster.R;
+import com.melnovio.netmaster.TestHelper;
 import com.melnovio.netmaster.app.service.deviceAdminReceiver;
 import com.melnovio.netmaster.utils.CommonHelper;
 import com.melnovio.netmaster.utils.ShadowUidTraffic;
@@ -25,12 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import static com.melnovio.netmaster.app.activities.BoostActivityTest.run;
 import static org.junit.Assert.assertEquals;
@@ -54,18 +48,8 @@ public class CheckScoreActivityTest {
         stamp.setLong(null, 0);
     }
 
-    private void wifi(String ssid, String capabilities, int rssi) {
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(network).setExtraInfo("\"" + ssid + "\"");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setSSID(ssid);
-        shadowOf(connection).setBSSID("00:11:22:33:44:55");
-        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifiManager).setConnectionInfo(connection);
-        shadowOf(wifiManager).setScanResults(Arrays.asList(
-                ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", capabilities, rssi, 2412)));
+    private static void wifi(String ssid, String capabilities, int rssi) {
+        TestHelper.wifi(ssid, "00:11:22:33:44:55", ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", capabilities, rssi, 2412));
     }
 
     /** Apps whose traffic grew since the start baseline. */

@@ -3,9 +3,6 @@ package com.melnovio.netmaster.app.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,9 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import local.LocalServer;
 
+import static com.melnovio.netmaster.TestHelper.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,18 +160,7 @@ public class NetWorkCheckActivityTest {
 
     /** A Wi-Fi connection to "Home", a WPA2 access point of the scan. */
     private static void connectWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(wifi).setExtraInfo("\"Home\"");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf(info).setBSSID(AP);
-        shadowOf(wifiManager).setConnectionInfo(info);
-        shadowOf(wifiManager).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance("Home", AP, "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
+        wifi("Home", AP, ShadowScanResult.newInstance("Home", AP, "[WPA2-PSK-CCMP][ESS]", -50, 2412));
     }
 
     private static void arpTable(String... macs) throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.melnovio.netmaster.app.notify.WifiNotifierTest.*;
+import static com.melnovio.netmaster.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,30 +1,24 @@
 package com.melnovio.netmaster.app.notify;
 
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.melnovio.netmaster.R;
-import com.melnovio.netmaster.app.config.RemoteConfig;
 import com.melnovio.netmaster.startUp.StartUpService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import local.LocalServer;
 
+import static com.melnovio.netmaster.TestHelper.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiNotifierTest {
@@ -32,39 +26,6 @@ public class WifiNotifierTest {
     @BeforeClass
     public static void startServer() throws Exception {
         LocalServer.start(18765);
-    }
-
-    /** Waits (bounded) for the start-up fetch of the remote flags. */
-    public static void awaitFlag(String flag) throws InterruptedException {
-        for (int i = 0; i < 200 && !RemoteConfig.getInstance().getBoolean(flag, false); i++) Thread.sleep(50);
-        assertTrue(RemoteConfig.getInstance().getBoolean(flag, false));
-    }
-
-    /** A connected network becomes the active one; broadcast tells the receivers. */
-    public static void connect(int type, String ssid, boolean broadcast) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
-        shadowOf(info).setExtraInfo(ssid);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        if (broadcast) {
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** The overlay window holding the view id, or null. */
-    public static View window(int id) {
-        Object wm = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view.findViewById(id) != null) return view;
-        }
-        return null;
-    }
-
-    public static String nextActivity() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
     @Test

@@ -8,13 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.INetworkStatsService;
-import android.net.INetworkStatsSession;
 import android.net.NetworkInfo;
-import android.net.NetworkStats;
-import android.net.NetworkTemplate;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.CellSignalStrength;
@@ -27,6 +21,7 @@ import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.app.activities.CheckScoreActivity;
 import com.melnovio.netmaster.app.activities.WFActivity;
 import com.melnovio.netmaster.app.service.deviceAdminReceiver;
+import com.melnovio.netmaster.app.traffic.NetStatsService;
 import com.melnovio.netmaster.app.traffic.TrafficManager;
 import com.melnovio.netmaster.utils.CommonHelper;
 
@@ -43,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import static com.melnovio.netmaster.TestHelper.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +49,8 @@ public class ToolFragmentTest {
     private Context app;
     private ActivityController<WFActivity> controller;
     private WFActivity activity;
-    private long todayBytes;
+    /** Today's mobile data through the system's stats service: this app's uid, received and sent bytes. */
+    private final long[] today = {Process.myUid(), 0, 0};
 
     @Before
     public void setUp() {
@@ -113,7 +110,7 @@ public class ToolFragmentTest {
 
     @Test
     public void scoreIs40PlusBackgroundSignalAndSecurityFromOneAndAHalfSeconds() {
-        wifi();
+        wifi("Home", null);
         start();
         run(1400);
         assertEquals("0", text(R.id.score_text)); // the dial has not moved yet
@@ -140,7 +137,7 @@ public class ToolFragmentTest {
 
     @Test
     public void afterACheckScoreRunTheToolPageShowsTheStoredScoreAndDropsTheIssueLine() {
-        wifi();
+        wifi("Home", null);
         start();
         run(4000); // 75 and one issue, as above
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
@@ -160,7 +157,7 @@ public class ToolFragmentTest {
 
     @Test
     public void dailyTrafficAsksPhoneStateWithCode11AndUsageAccessThenShowsTopAppsOrTheEmptyState() {
-        netStats();
+        NetStatsService.publish(today);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         start();
@@ -181,7 +178,7 @@ public class ToolFragmentTest {
         ((View) view(R.id.wfsdk_daily_traffic_p2).getParent()).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        todayBytes = 3000;
+        today[1] = 3000;
         controller.pause().resume();
         await(R.id.wfsdk_tool_daily_traffic_no_permission, View.GONE);
         assertEquals("Usage access allowed", text(R.id.wfsdk_tool_daily_traffic_t2));
@@ -191,11 +188,12 @@ public class ToolFragmentTest {
         assertEquals("NetMaster", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
         assertEquals("DailyTrafficActivity", opens(R.id.wfsdk_daily_traffic_list_header));
 
-        todayBytes = 0;
+        today[1] = 0;
         controller.pause().resume();
         await(R.id.wfsdk_no_daily_traffic_layout, View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertNull(click(R.id.wfsdk_daily_traffic_list_header));
+        NetStatsService.remove();
     }
 
     private void start() {
@@ -221,34 +219,6 @@ public class ToolFragmentTest {
         for (int i = 0; i < 100 && view(id).getVisibility() != visibility; i++) {
             run(50);
         }
-    }
-
-    private void wifi() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(wifi).setExtraInfo("\"Home\"");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    /** Today's mobile data through the system's stats service: this app used todayBytes. */
-    private void netStats() {
-        final int uid = app.getApplicationInfo().uid;
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
-        ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class,
-                new INetworkStatsService.Default() {
-                    @Override
-                    public INetworkStatsSession openSessionForUsageStats(int flags, String packageName) {
-                        return new INetworkStatsSession.Default() {
-                            @Override
-                            public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end, boolean tags) {
-                                return new NetworkStats(end, 1).insertEntry(null, uid, 0, 0, todayBytes, 1, 0, 0, 0);
-                            }
-                        };
-                    }
-                });
     }
 
     private View view(int id) {

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class NetStatsService {
     /**
-     * uidRxTx: a uid, its received bytes and its sent bytes, for each entry.
+     * uidRxTx: a uid, its received bytes and its sent bytes, for each entry; read at each query.
      */
     public static void publish(final long... uidRxTx) {
         InvocationHandler handler = new InvocationHandler() {
