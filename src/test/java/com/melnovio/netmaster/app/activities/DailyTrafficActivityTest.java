@@ -5,8 +5,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.app.traffic.NetStatsService;
+import com.melnovio.netmaster.utils.ShadowUidTraffic;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +39,9 @@ public class DailyTrafficActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        install("Maps", 10101);
-        install("Mail", 10102);
-        install("News", 10103);
+        ShadowUidTraffic.install("com.example.Maps", 10101, 0);
+        ShadowUidTraffic.install("com.example.Mail", 10102, 0);
+        ShadowUidTraffic.install("com.example.News", 10103, 0);
         // Today's mobile data per uid; uid 10999 has no package (a removed app) and is left out.
         NetStatsService.publish(10101, 5000, 1000, Process.myUid(), 700, 300, 10102, 40000, 2000,
                 10103, 9000, 0, 10999, 80000, 0);
@@ -74,16 +73,5 @@ public class DailyTrafficActivityTest {
                     .append(((TextView) list.getChildAt(i).findViewById(R.id.traffic)).getText()).append(';');
         }
         assertEquals("Mail 42.00 kB;News 9.00 kB;Maps 6.00 kB;NetMaster 1.00 kB;", rows.toString());
-    }
-
-    private static void install(String label, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example." + label;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.uid = uid;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, info.packageName);
     }
 }

@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import local.LocalServer;
 
+import static com.melnovio.netmaster.TestHelper.awaitFlag;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,10 +18,7 @@ public class RemoteConfigTest {
         LocalServer.start(18765);
         RemoteConfig config = RemoteConfig.getInstance();
         config.init(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !config.getBoolean("switch-wifi", false); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(config.getBoolean("switch-wifi", false));
+        awaitFlag("switch-wifi");
         assertTrue(config.getBoolean("wemob-signal", false));
         assertTrue(config.getBoolean("no-such-flag", true));
         assertFalse(config.getBoolean("no-such-flag", false));
