@@ -3,6 +3,7 @@ package com.melnovio.netmaster.app.activities;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -40,8 +41,8 @@ public class BoostActivityTest {
     }
 
     /** Opens the screen and lets the 2 s scan and the traffic computation run. */
-    static BoostActivity scan() throws Exception {
-        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
+    static BoostActivity scan(Intent intent) throws Exception {
+        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.wfsdk_boost_scan), text(activity, R.id.boost_text));
         run(2000);
         ShadowUidTraffic.drainWorker();
@@ -78,7 +79,7 @@ public class BoostActivityTest {
         ShadowUidTraffic.takeBaseline();
         ShadowUidTraffic.setBytes(10101, 4000);
         ShadowUidTraffic.setBytes(10102, 2000);
-        BoostActivity activity = scan();
+        BoostActivity activity = scan(null);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.boost_list_layout).getVisibility());
         assertEquals("2 apps are using the network", text(activity, R.id.list_title));
@@ -115,7 +116,7 @@ public class BoostActivityTest {
     public void nothingGrownShowsThePerfectState() throws Exception {
         ShadowUidTraffic.install("com.example.video", 10101, 1000);
         ShadowUidTraffic.takeBaseline();
-        BoostActivity activity = scan();
+        BoostActivity activity = scan(null);
         assertEquals(View.GONE, activity.findViewById(R.id.boost_list_layout).getVisibility());
         run(3200);
         assertEquals(activity.getString(R.string.wfsdk_boost_perfect), text(activity, R.id.boost_text));

@@ -116,10 +116,7 @@ public class CheckScoreActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BoostActivity.class.getName(), next.getComponent().getClassName());
         controller.pause();
-        BoostActivity boost = Robolectric.buildActivity(BoostActivity.class, next).setup().get();
-        run(2000);
-        ShadowUidTraffic.drainWorker();
-        run(500);
+        BoostActivity boost = BoostActivityTest.scan(next);
         BoostActivityTest.boost(boost);
         boost.findViewById(R.id.close).performClick();
         returnToScreen();
