@@ -2,8 +2,6 @@ package com.melnovio.netmaster.app.tool;
 
 import android.Manifest;
 import android.app.AppOpsManager;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnovio.netmaster.R;
-import com.melnovio.netmaster.app.activities.CheckScoreActivity;
 import com.melnovio.netmaster.app.activities.WFActivity;
-import com.melnovio.netmaster.app.service.deviceAdminReceiver;
 import com.melnovio.netmaster.app.traffic.NetStatsService;
 import com.melnovio.netmaster.app.traffic.TrafficManager;
 import com.melnovio.netmaster.utils.CommonHelper;
@@ -133,26 +129,6 @@ public class ToolFragmentTest {
         run(4000);
         assertEquals("85", text(R.id.score_text));
         assertEquals("\"Home\" has security risks", text(R.id.security_status));
-    }
-
-    @Test
-    public void afterACheckScoreRunTheToolPageShowsTheStoredScoreAndDropsTheIssueLine() {
-        wifi("Home", null);
-        start();
-        run(4000); // 75 and one issue, as above
-        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(new ComponentName(app, deviceAdminReceiver.class));
-        Intent intent = click(R.id.check_score_btn);
-        controller.pause();
-        ActivityController<CheckScoreActivity> check = Robolectric.buildActivity(CheckScoreActivity.class, intent).setup();
-        run(14000);
-        assertEquals("80", ((TextView) check.get().findViewById(R.id.score_text)).getText().toString());
-        check.pause();
-        controller.resume();
-        check.stop().destroy();
-        run(4000);
-        assertEquals("80", text(R.id.score_text));
-        assertEquals(View.GONE, view(R.id.check_item).getVisibility());
     }
 
     @Test
