@@ -15,8 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnovio.netmaster.app.activities.WFActivity;
+import com.melnovio.netmaster.app.config.RemoteConfig;
 import com.melnovio.netmaster.app.traffic.NetStatsService;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Iterator;
 
 import local.LocalServer;
 
@@ -49,11 +55,16 @@ public class StartScreen {
             {"speed_test", "speed_test"}, {"signal", "signal_container"}, {"devices", "device_container"},
             {"daily_traffic", "wfsdk_daily_traffic_list_header"}, {"wifi", "1"}, {"settings", "2"}};
 
+    /** Runs before Robolectric creates the application, as the hosts are up before the app starts on a device. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start(18765);
+    }
+
     @Test
     public void run() throws Exception {
         String screen = System.getProperty("screen", "main");
         long seconds = Long.parseLong(System.getProperty("seconds", "3"));
-        LocalServer.start(18765);
         Application app = RuntimeEnvironment.getApplication();
         if (screen.equals("signal")) {
             // Robolectric's default network is a connected mobile one; its telephony says so too.
@@ -104,6 +115,12 @@ public class StartScreen {
         out.close();
         System.out.println("screen " + screen + ": " + activity.getClass().getSimpleName() + " -> " + png);
         printTexts(root);
+        // The remote flags as the app has loaded them, for each flag that stubs/server/config.json serves.
+        JSONObject served = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/config.json")), "UTF-8"));
+        for (Iterator<String> keys = served.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            System.out.println("flag " + key + ": " + RemoteConfig.getInstance().getBoolean(key, !served.getBoolean(key)));
+        }
     }
 
     private static void printTexts(View view) {
