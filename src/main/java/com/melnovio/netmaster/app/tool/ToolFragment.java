@@ -610,6 +610,8 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                 NetworkCheckUtils.checkSecurity(new NetworkCheckUtils.SecurityResultListener() {
                     @Override
                     public void onSecurityChecked(boolean safe) {
+                        if (getActivity() == null)
+                            return;
                         if (safe) {
                             if (securityScore == -1)
                                 securityScore = 20;

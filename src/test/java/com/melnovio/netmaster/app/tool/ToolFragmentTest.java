@@ -132,6 +132,16 @@ public class ToolFragmentTest {
     }
 
     @Test
+    public void securityResultAfterTheScreenIsDestroyedIsDropped() {
+        wifi("Home", null);
+        app.getSharedPreferences("wifi_saved", Context.MODE_PRIVATE).edit().putBoolean("\"Home\"", true).commit();
+        start();
+        // Coming back starts another check; the screen closes before its result comes in.
+        controller.pause().resume().pause().stop().destroy();
+        run(2000);
+    }
+
+    @Test
     public void dailyTrafficAsksPhoneStateWithCode11AndUsageAccessThenShowsTopAppsOrTheEmptyState() {
         NetStatsService.publish(today);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
