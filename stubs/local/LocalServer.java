@@ -42,8 +42,6 @@ public class LocalServer {
     private static final long DEFAULT_DOWNLOAD = 4 << 20;
     private static final String STORE_PASSWORD = "localserver";
     private static HttpServer http;
-    private static HttpsServer https;
-    private static ExecutorService executor;
 
     public static synchronized void start(int port) throws Exception {
         if (http != null) {
@@ -56,9 +54,9 @@ public class LocalServer {
             // already served by another test sandbox's copy of this class or another JVM, with the same key
             return;
         }
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        executor = Executors.newCachedThreadPool();
+        ExecutorService executor = Executors.newCachedThreadPool();
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -69,15 +67,6 @@ public class LocalServer {
             server.createContext("/", handler);
             server.setExecutor(executor);
             server.start();
-        }
-    }
-
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            https.stop(0);
-            executor.shutdownNow();
-            http = null;
         }
     }
 

@@ -1,28 +1,20 @@
-// Stands in for the Flurry analytics SDK: keeps the events it is handed and logs them.
+// Stands in for the Flurry analytics SDK: logs the events it is handed.
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class FlurryAgent {
     private static final String TAG = "FlurryAgent";
-    private static final List<String> events = new ArrayList<>();
     private static boolean logEnabled;
     private static String apiKey;
 
     public static synchronized void logEvent(String event, Map<String, String> params) {
-        events.add(event);
         if (logEnabled) {
             Log.d(TAG, "[" + apiKey + "] " + event + " " + params);
         }
-    }
-
-    public static synchronized List<String> getEvents() {
-        return new ArrayList<>(events);
     }
 
     public static class Builder {

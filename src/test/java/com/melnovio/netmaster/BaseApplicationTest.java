@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.pm.ShortcutManager;
 import android.widget.ImageView;
 
-import com.flurry.android.FlurryAgent;
 import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
 import com.melnovio.netmaster.startUp.StartUpService;
 
@@ -13,9 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowShortcutManager;
 
-import java.util.Arrays;
+import java.util.List;
 
 import local.LocalServer;
 
@@ -43,10 +43,11 @@ public class BaseApplicationTest {
 
         // The next start of the process sends its analytics again but leaves the shortcuts be.
         ShadowShortcutManager.reset();
-        int sent = FlurryAgent.getEvents().size();
+        int sent = ShadowLog.getLogsForTag("EventTracker").size();
         app.onCreate();
         assertEquals(0, shortcuts.getPinnedShortcuts().size());
-        assertEquals(Arrays.asList("start", "init"), FlurryAgent.getEvents().subList(sent, sent + 2));
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("EventTracker");
+        assertTrue(events.get(sent).msg.startsWith("start ") && events.get(sent + 1).msg.startsWith("init "));
 
         // StartUpService's connectivity receiver reaches the floating window and the Wi-Fi prompt.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

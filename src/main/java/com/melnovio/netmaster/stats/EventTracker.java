@@ -65,10 +65,22 @@ public class EventTracker {
         }
     }
 
-    public void setChannel(String channel) { set("channel", channel); }
-    public void setVersion(String version) { set("version", version); }
-    public void start() { startTime = SystemClock.elapsedRealtime(); send("start", null, null); }
-    public void onInitFinished() { send("init", String.valueOf(SystemClock.elapsedRealtime() - startTime), null); }
+    public void setChannel(String channel) {
+        set("channel", channel);
+    }
+
+    public void setVersion(String version) {
+        set("version", version);
+    }
+
+    public void start() {
+        startTime = SystemClock.elapsedRealtime();
+        send("start", null, null);
+    }
+
+    public void onInitFinished() {
+        send("init", String.valueOf(SystemClock.elapsedRealtime() - startTime), null);
+    }
 
     /**
      * A new session starts on the first call and after sessionTimeout without events.
@@ -80,27 +92,91 @@ public class EventTracker {
         }
     }
 
-    public void setDataUsageEnabled(boolean enabled) { set("data_usage", enabled); }
-    public void setFloatingEnabled(boolean enabled) { set("floating", enabled); }
-    public void setFreeApNotificationEnabled(boolean enabled) { set("free_ap_notification", enabled); }
-    public void setNotificationEnabled(boolean enabled) { set("notification", enabled); }
-    public void setSdkStatus(String status) { set("sdk_status", status); }
-    public void setSdkConfig(String config) { set("sdk_config", config); }
+    public void setDataUsageEnabled(boolean enabled) {
+        set("data_usage", enabled);
+    }
 
-    public void logEvent(String event, String action) { send(event, action, null); }
-    public void logDebug(String tag, String message) { send("Debug", tag, message); }
-    public void logFeature(String feature) { send("Feature", feature, null); }
-    public void logBoost(String from) { send("Boost", from, null); }
-    public void logBoostEntry(String from) { send("BoostEntry", from, null); }
-    public void logBoostShow(String from) { send("BoostShow", from, null); }
-    public void logDeviceAdminEntry(String from) { send("DeviceAdminEntry", from, null); }
-    public void logNetworkCheckShow(String from, String label) { send("NetworkCheckShow", from, label); }
-    public void logSignal(String action) { send("Signal", action, null); }
-    public void logSignalCheckShow(String from) { send("SignalCheckShow", from, null); }
-    public void logSignalEntry(String from) { send("SignalEntry", from, null); }
-    public void logWifiNotification(String action) { send("WifiNotification", action, null); }
-    public void trackNetworkCheck(String action, String label) { send("NetworkCheck", action, label); }
-    public void trackSignalStrength(String action) { send("SignalStrength", action, null); }
-    public void trackSpeedTest(String action, String label) { send("SpeedTest", action, label); }
-    public void trackUnlockBoost(String action) { send("UnlockBoost", action, null); }
+    public void setFloatingEnabled(boolean enabled) {
+        set("floating", enabled);
+    }
+
+    public void setFreeApNotificationEnabled(boolean enabled) {
+        set("free_ap_notification", enabled);
+    }
+
+    public void setNotificationEnabled(boolean enabled) {
+        set("notification", enabled);
+    }
+
+    public void setSdkStatus(String status) {
+        set("sdk_status", status);
+    }
+
+    public void setSdkConfig(String config) {
+        set("sdk_config", config);
+    }
+
+    public void logEvent(String event, String action) {
+        send(event, action, null);
+    }
+
+    public void logDebug(String tag, String message) {
+        send("Debug", tag, message);
+    }
+
+    public void logFeature(String feature) {
+        send("Feature", feature, null);
+    }
+
+    public void logBoost(String from) {
+        send("Boost", from, null);
+    }
+
+    public void logBoostEntry(String from) {
+        send("BoostEntry", from, null);
+    }
+
+    public void logBoostShow(String from) {
+        send("BoostShow", from, null);
+    }
+
+    public void logDeviceAdminEntry(String from) {
+        send("DeviceAdminEntry", from, null);
+    }
+
+    public void logNetworkCheckShow(String from, String label) {
+        send("NetworkCheckShow", from, label);
+    }
+
+    public void logSignal(String action) {
+        send("Signal", action, null);
+    }
+
+    public void logSignalCheckShow(String from) {
+        send("SignalCheckShow", from, null);
+    }
+
+    public void logSignalEntry(String from) {
+        send("SignalEntry", from, null);
+    }
+
+    public void logWifiNotification(String action) {
+        send("WifiNotification", action, null);
+    }
+
+    public void trackNetworkCheck(String action, String label) {
+        send("NetworkCheck", action, label);
+    }
+
+    public void trackSignalStrength(String action) {
+        send("SignalStrength", action, null);
+    }
+
+    public void trackSpeedTest(String action, String label) {
+        send("SpeedTest", action, label);
+    }
+
+    public void trackUnlockBoost(String action) {
+        send("UnlockBoost", action, null);
+    }
 }

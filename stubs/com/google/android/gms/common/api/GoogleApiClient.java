@@ -20,10 +20,6 @@ public class GoogleApiClient {
         }
     }
 
-    public void disconnect() {
-        client = null;
-    }
-
     /** The connected location client, or null. */
     public zzash a() {
         return client;

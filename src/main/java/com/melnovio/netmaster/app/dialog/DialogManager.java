@@ -1,12 +1,10 @@
 package com.melnovio.netmaster.app.dialog;
 
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 
 /**
- * Shows dialogs on an activity, one per tag: a dialog shown under a tag replaces the one before.
+ * Shows dialogs on an activity.
  */
 public class DialogManager
 {
@@ -23,12 +21,6 @@ public class DialogManager
 
     public void show(FragmentActivity activity, String tag, DialogFragment dialog)
     {
-        FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment old = manager.findFragmentByTag(tag);
-        if (old instanceof DialogFragment)
-        {
-            ((DialogFragment) old).dismiss();
-        }
-        dialog.show(manager, tag);
+        dialog.show(activity.getSupportFragmentManager(), tag);
     }
 }

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
- * An expandable list shown at its full height inside a scrolling page, whose rows fade in as a
- * group expands.
+ * An expandable list shown at its full height inside a scrolling page.
  */
 public class AnimatedExpandableListView extends ExpandableListView {
 
@@ -35,7 +33,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     /**
-     * Adapter whose child rows fade in when first shown.
+     * Adapter whose child rows and counts come from createChildView and getGroupChildCount.
      */
     public abstract static class ExpandableBaseAdapter extends BaseExpandableListAdapter {
 
@@ -52,13 +50,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                                  ViewGroup parent) {
-            View view = createChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-            if (view != convertView) {
-                AlphaAnimation fade = new AlphaAnimation(0f, 1f);
-                fade.setDuration(500);
-                view.startAnimation(fade);
-            }
-            return view;
+            return createChildView(groupPosition, childPosition, isLastChild, convertView, parent);
         }
     }
 }

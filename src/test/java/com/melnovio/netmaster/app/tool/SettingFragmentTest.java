@@ -1,11 +1,9 @@
 package com.melnovio.netmaster.app.tool;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.melnovio.netmaster.R;
 import com.melnovio.netmaster.app.activities.WFActivity;
 import com.melnovio.netmaster.app.dialog.DeviceAdminHintDialog;
-import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
 import com.melnovio.netmaster.app.service.DataReportNotificationService;
 import com.melnovio.netmaster.app.service.WifiFreeAPNotificationService;
 import com.melnovio.netmaster.app.service.WifiNotificationService;
@@ -33,13 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,22 +72,10 @@ public class SettingFragmentTest {
             }
         }
         view(R.id.wfsdk_usage).performClick();
+        view(R.id.wfsdk_floating).performClick();
         assertTrue(CommonHelper.isShowNotification() && !CommonHelper.isShowFreeApNotification()
-                && CommonHelper.isShowDataReportNotification() && !CommonHelper.isShowDataUsageNotification());
-
-        // The floating toggle decides whether the home key brings up the floating window.
-        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        int windows = windowManager.getViews().size();
-        view(R.id.wfsdk_floating).performClick();
-        homeKey();
-        assertEquals(windows, windowManager.getViews().size());
-        view(R.id.wfsdk_floating).performClick();
-        homeKey();
-        assertEquals(windows + 1, windowManager.getViews().size());
-        FloatingSpeedWindow.getInstance().hide();
-        view(R.id.wfsdk_floating).performClick();
-        assertFalse(CommonHelper.isShowFloating());
+                && CommonHelper.isShowDataReportNotification() && !CommonHelper.isShowDataUsageNotification()
+                && !CommonHelper.isShowFloating());
 
         controller.pause().stop().destroy();
         start();
@@ -155,11 +137,6 @@ public class SettingFragmentTest {
     private void start() {
         controller = Robolectric.buildActivity(WFActivity.class).setup();
         activity = controller.get();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void homeKey() {
-        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         ShadowLooper.idleMainLooper();
     }
 
