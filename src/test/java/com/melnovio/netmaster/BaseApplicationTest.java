@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
 import com.melnovio.netmaster.startUp.StartUpService;
+import com.melnovio.netmaster.utils.CommonHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,12 +50,18 @@ public class BaseApplicationTest {
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("EventTracker");
         assertTrue(events.get(sent).msg.startsWith("start ") && events.get(sent + 1).msg.startsWith("init "));
 
-        // StartUpService's connectivity receiver reaches the floating window and the Wi-Fi prompt.
+        // StartUpService starts the notification services whose settings are on; its connectivity receiver
+        // reaches the floating window and the Wi-Fi prompt.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         FloatingSpeedWindow.getInstance().show();
         ImageView icon = (ImageView) window(R.id.icon).findViewById(R.id.icon);
         assertEquals(R.drawable.wfsdk_speed_data, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        CommonHelper.setShowFreeApNotification(false);
+        shadowOf(app).clearStartedServices();
         Robolectric.buildService(StartUpService.class).create();
+        assertEquals(".app.service.WifiNotificationService", shadowOf(app).getNextStartedService().getComponent().getShortClassName());
+        assertEquals(".app.service.DataReportNotificationService", shadowOf(app).getNextStartedService().getComponent().getShortClassName());
+        assertNull(shadowOf(app).getNextStartedService());
         awaitFlag("switch-wifi");
         connect(TYPE_MOBILE, null, true);
         connect(TYPE_WIFI, "\"Home\"", true);

@@ -12,10 +12,14 @@ import android.os.IBinder;
 import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
 import com.melnovio.netmaster.app.notify.UnlockMonitor;
 import com.melnovio.netmaster.app.notify.WifiNotifier;
+import com.melnovio.netmaster.app.service.DataReportNotificationService;
+import com.melnovio.netmaster.app.service.WifiFreeAPNotificationService;
+import com.melnovio.netmaster.app.service.WifiNotificationService;
+import com.melnovio.netmaster.utils.CommonHelper;
 
 /**
- * Long-running service: listens for unlocks and hands each connectivity change to the Wi-Fi
- * prompts and the floating speed window.
+ * Long-running service: starts the notification services whose settings are on, listens for
+ * unlocks and hands each connectivity change to the Wi-Fi prompts and the floating speed window.
  */
 public class StartUpService extends Service {
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -30,6 +34,12 @@ public class StartUpService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (CommonHelper.isShowNotification())
+            startService(new Intent(this, WifiNotificationService.class));
+        if (CommonHelper.isShowFreeApNotification())
+            startService(new Intent(this, WifiFreeAPNotificationService.class));
+        if (CommonHelper.isShowDataReportNotification())
+            startService(new Intent(this, DataReportNotificationService.class));
         UnlockMonitor.getInstance().register(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
