@@ -190,7 +190,8 @@ public abstract class zzas implements zzar {
 
     @Override
     public void a(int x, int y, int eventTime) {
-        if (this.a != null) {
+        // An up copy still in b is owned by the list, which recycles it on eviction or reset.
+        if (this.a != null && !this.b.contains(this.a)) {
             this.a.recycle();
         }
         if (this.k != null) {

@@ -81,6 +81,7 @@ public class ZzasTest {
         // A tap given by position becomes an up event scaled by the density.
         signals.a(100, 50, 9);
         assertFalse(signals.j);
+        assertEquals(6, signals.b.getLast().getX(), 0.01); // the kept up copies stay as they were
         assertEquals(100 * app.getResources().getDisplayMetrics().density, signals.a.getX(), 0.01);
         assertEquals(9, signals.a.getEventTime());
 
