@@ -94,13 +94,9 @@ public class AdUnitConfigManager extends RemoteConfigManager {
     }
 
     private boolean parseConfig(JSONObject json) {
-
-        synchronized (sourcesByPid) {
-            sourcesByPid.clear();
-        }
-        synchronized (adUnitsByPid) {
-            adUnitsByPid.clear();
-        }
+        // Parsed aside, so a malformed policy leaves the config in use as it was.
+        HashMap<String, List<AdSource>> parsedSources = new HashMap<String, List<AdSource>>();
+        HashMap<String, AdUnit> parsedAdUnits = new HashMap<String, AdUnit>();
 
         try {
             JSONArray arr = json.getJSONArray("pids");
@@ -109,9 +105,7 @@ public class AdUnitConfigManager extends RemoteConfigManager {
                 JSONObject adUnitConfig = arr.optJSONObject(i);
                 String pid = adUnitConfig.optString("pid");
                 AdUnit adUnit = AdUnit.fromJson(adUnitConfig);
-                synchronized (adUnitsByPid) {
-                    adUnitsByPid.put(pid, adUnit);
-                }
+                parsedAdUnits.put(pid, adUnit);
                 AdLog.d("AdUnitConfigManager", "parseContent() adUnit:" + adUnit);
 
                 JSONArray idsArray = adUnitConfig.optJSONArray("ids");
@@ -125,14 +119,20 @@ public class AdUnitConfigManager extends RemoteConfigManager {
 
                 // sort ad sources by priority
                 Collections.sort(sources);
-                synchronized (sourcesByPid) {
-                    sourcesByPid.put(pid, sources);
-                }
+                parsedSources.put(pid, sources);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
+        }
+        synchronized (sourcesByPid) {
+            sourcesByPid.clear();
+            sourcesByPid.putAll(parsedSources);
+        }
+        synchronized (adUnitsByPid) {
+            adUnitsByPid.clear();
+            adUnitsByPid.putAll(parsedAdUnits);
         }
         new ConfigTimestampStore(context).setDefaultNeeded(false);
 
@@ -180,6 +180,7 @@ public class AdUnitConfigManager extends RemoteConfigManager {
             while((line = in.readLine()) != null) {
                 builder.append(line);
             }
+            in.close();
             String content = builder.toString();
             content = ConfigCodec.decode(content);
             AdLog.d("AdUnitConfigManager", "loadFromCache() content:" + content);
@@ -276,7 +277,9 @@ public class AdUnitConfigManager extends RemoteConfigManager {
             int nfsi;
             synchronized (sourcesByPid) {
                 nfsi = 0;
-                for (AdSource source : sourcesByPid.get(pid)) {
+                // A pid that a refresh dropped has no sources, and so no interval.
+                List<AdSource> sources = sourcesByPid.get(pid);
+                for (AdSource source : sources != null ? sources : Collections.<AdSource>emptyList()) {
                     if (source.id == adSourceId) {
                         nfsi = source.noFillSafeInterval;
                     }

@@ -95,6 +95,13 @@ public class AdUnitConfigManagerTest {
         manager.markNoFill("p", 3);
         assertFalse(manager.isInNoFillSafeTime("p", 3));
         assertFalse(manager.isInNoFillSafeTime("p", 1));
+
+        // A policy without p ends its hold; a malformed one (no ids) leaves the config in use.
+        manager.onRequestSucceed(new JSONObject().put("pids", new JSONArray().put(new JSONObject().put("pid", "q")
+                .put("ids", new JSONArray()))));
+        assertFalse(manager.isInNoFillSafeTime("p", 4));
+        manager.onRequestSucceed(new JSONObject().put("pids", new JSONArray().put(new JSONObject().put("pid", "r"))));
+        assertNotNull(manager.getAdSources("q"));
     }
 
     @Test
