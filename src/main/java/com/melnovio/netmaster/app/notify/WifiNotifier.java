@@ -99,7 +99,10 @@ public class WifiNotifier implements View.OnTouchListener {
             layoutParams.gravity = Gravity.TOP;
             layoutParams.windowAnimations = android.R.style.Animation_Dialog;
 
-            windowManager.addView(bigWindow, layoutParams);
+            // An overlay still up from an earlier prompt only has its texts refreshed.
+            if (bigWindow.getParent() == null) {
+                windowManager.addView(bigWindow, layoutParams);
+            }
             bigWindow.setOnTouchListener(this);
         }
 

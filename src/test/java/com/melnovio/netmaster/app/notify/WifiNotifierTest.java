@@ -39,11 +39,13 @@ public class WifiNotifierTest {
 
         // Networks a finished check recorded get the device-count overlay instead, once a day.
         RuntimeEnvironment.getApplication().getSharedPreferences("wifi_saved", 0).edit()
-                .putBoolean("\"Cafe\"", true).putBoolean("\"Office\"", true).commit();
+                .putBoolean("\"Cafe\"", true).putBoolean("\"Office\"", true).putBoolean("\"Work\"", true).commit();
         connect(ConnectivityManager.TYPE_WIFI, "\"Cafe\"", true);
         TextView title = (TextView) window(R.id.wifi_title).findViewById(R.id.wifi_title);
         assertTrue(title.getText().toString().endsWith("devices are connected to this Wi-Fi"));
         assertNull(nextActivity());
+        connect(ConnectivityManager.TYPE_WIFI, "\"Work\"", true); // within the 8 s: the overlay stays up
+        assertNotNull(window(R.id.wifi_title));
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertNull(window(R.id.wifi_title));
         connect(ConnectivityManager.TYPE_WIFI, "\"Cafe\"", true);
