@@ -42,15 +42,6 @@ public class AppTrafficManager {
     public static void initWhitelist(Context context) {
         Logger.init();
         if (!whitelistInitialized) {
-            TaskRunner.execute(new Runnable() {
-                @Override
-                public void run() {
-                    if (previousSnapshot == null) {
-                        previousSnapshot = collectInternetApps(context);
-                    }
-                }
-            });
-
             //init whitelist
             systemWhitelist.add("com.google.android.gsf");
             systemWhitelist.add("com.google.android.gsf.login");
@@ -84,6 +75,16 @@ public class AppTrafficManager {
             systemWhitelist.add("com.sohu.inputmethod.sogouoem");
             // The app's own package is excluded, so it never measures or stops itself.
             systemWhitelist.add(context.getPackageName());
+
+            // Queued once the whitelist is filled, so the baseline already skips its packages.
+            TaskRunner.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (previousSnapshot == null) {
+                        previousSnapshot = collectInternetApps(context);
+                    }
+                }
+            });
         }
     }
 
@@ -278,7 +279,7 @@ public class AppTrafficManager {
 
                     long bytes = rtraffic + xtraffic;
                     if (bytes > 0) {
-                        String label = (String) packageInfo.applicationInfo.loadLabel(packageManager);
+                        String label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                         Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
                         BoostAppInfo app = new BoostAppInfo(label, bytes, icon, packageInfo.applicationInfo.packageName);
                         apps.add(app);

@@ -2,6 +2,7 @@ package com.melnovio.netmaster.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.text.SpannableString;
 
 import com.melnovio.netmaster.app.boost.BoostAppInfo;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowUidTraffic.class)
@@ -48,6 +50,9 @@ public class AppTrafficManagerTest {
         ShadowUidTraffic.install("com.android.phone", 10103, 1000);
         ShadowUidTraffic.install("com.example.system", 1001, 1000);
         ShadowUidTraffic.install("com.example.offline", 10104, 1000, Manifest.permission.VIBRATE);
+        // a label given as styled text
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo("com.example.video")
+                .applicationInfo.nonLocalizedLabel = new SpannableString("video");
         ShadowUidTraffic.takeBaseline();
         for (int uid : new int[]{10101, 10103, 1001, 10104}) {
             ShadowUidTraffic.setBytes(uid, 5000);
