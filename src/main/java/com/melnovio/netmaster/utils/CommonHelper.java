@@ -409,8 +409,8 @@ public class CommonHelper {
     }
 
     /**
-     * An app counts as installed unless it is missing or explicitly disabled. The default and
-     * enabled states both count.
+     * An app counts as installed unless it is missing or explicitly disabled, by itself or by the
+     * user. The default and enabled states both count.
      */
     public static boolean isPackageInstalled(Context mContext, String pkgName) {
         if (mContext == null) {
@@ -427,7 +427,8 @@ public class CommonHelper {
             return false;
         }
         int state = packageManager.getApplicationEnabledSetting(pkgName);
-        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
             return false;
         }
 

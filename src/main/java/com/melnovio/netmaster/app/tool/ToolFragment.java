@@ -90,12 +90,15 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
     private Button signalButton;
     private ProgressBar loadingBar;
     private int score = 40;
+    private final int baseScore = 40;
     private int boostScore = -1;
     private int signalScore = -1;
     private int securityScore = -1;
     private int issueCount = 0;
     private ImageView appWallEntry;
     private SignalStrength signalStrength;
+    private PhoneStateListener signalListener;
+    private Runnable shakeRunnable;
     private List<AppTrafficInfo> trafficList;
     private TrafficListAdapter trafficAdapter;
     private long trafficTotal;
@@ -248,7 +251,8 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                     break;
                 }
                 case scoreMessage:
-                    animateScore(score + boostScore + signalScore + securityScore);
+                    // A part whose result has not come in yet adds nothing.
+                    animateScore(baseScore + Math.max(boostScore, 0) + Math.max(signalScore, 0) + Math.max(securityScore, 0));
                     break;
                 case signalMessage:
                     int signal = CommonHelper.getSignalLevelOverride();
@@ -296,7 +300,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         }
         getActivity().registerReceiver(connectivityReceiver, connectivityFilter);
         TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new PhoneStateListener() {
+        manager.listen(signalListener = new PhoneStateListener() {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrengths) {
                 signalStrength = signalStrengths;
@@ -758,6 +762,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(connectivityReceiver);
+        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -785,6 +790,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
     public void onResume() {
         super.onResume();
         paused = false;
+        messageHandler.removeMessages(speedMessage);
         messageHandler.sendEmptyMessageDelayed(speedMessage, 2000);
         messageHandler.sendEmptyMessageDelayed(signalMessage, 1500);
         if (TrafficManager.hasUsageAccess(getContext())) {
@@ -845,7 +851,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             return;
         stopIconShake();
         if (messageHandler == null) return;
-        messageHandler.postDelayed(new Runnable() {
+        messageHandler.postDelayed(shakeRunnable = new Runnable() {
             @Override
             public void run() {
                 Animation animation = new RotateAnimation(-5, 5, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -878,6 +884,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
     private void stopIconShake() {
         if (appWallEntry == null)
             return;
+        messageHandler.removeCallbacks(shakeRunnable);
         appWallEntry.clearAnimation();
     }
 }

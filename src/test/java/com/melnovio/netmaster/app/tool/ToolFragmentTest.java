@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.CellSignalStrength;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.melnovio.netmaster.app.activities.WFActivity;
 import com.melnovio.netmaster.app.traffic.NetStatsService;
 import com.melnovio.netmaster.app.traffic.TrafficManager;
 import com.melnovio.netmaster.utils.CommonHelper;
+import com.melnovio.netmaster.utils.TaskRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static com.melnovio.netmaster.TestHelper.wifi;
@@ -91,6 +95,13 @@ public class ToolFragmentTest {
         assertEquals("SpeedTestActivity", opens(R.id.speed_container));
         assertEquals("mobile", click(R.id.signal_container).getStringExtra("networkmode"));
         assertTrue(click(R.id.clean_btn).getData().toString().contains("id=com.clean.phone.boost.android.junk.free"));
+        // A cleaner the user turned off counts as not installed.
+        PackageInfo cleaner = new PackageInfo();
+        cleaner.packageName = "com.clean.phone.boost.android.junk.free";
+        shadowOf(app.getPackageManager()).installPackage(cleaner);
+        app.getPackageManager().setApplicationEnabledSetting(cleaner.packageName,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        assertTrue(click(R.id.clean_btn).getData().toString().contains("id=com.clean.phone.boost.android.junk.free"));
 
         // The connection goes away.
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -102,6 +113,8 @@ public class ToolFragmentTest {
         assertEquals("Not connected", text(R.id.ap_name));
         assertNull(click(R.id.signal_big_btn));
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
     }
 
     @Test
@@ -118,6 +131,23 @@ public class ToolFragmentTest {
         assertEquals("NetWorkCheckActivity", opens(R.id.security_container));
         assertEquals("DeviceListActivity", opens(R.id.device_container));
         assertEquals("wifi", click(R.id.signal_container).getStringExtra("networkmode"));
+        controller.pause().stop().destroy();
+
+        // A background result still on its way at 1.5 s adds nothing yet.
+        final CountDownLatch hold = new CountDownLatch(1);
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    hold.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        start();
+        run(3900);
+        hold.countDown();
+        assertEquals("55", text(R.id.score_text));
         controller.pause().stop().destroy();
 
         // A saved network is checked (its result must come before the score): an open one fails and scores 10.
