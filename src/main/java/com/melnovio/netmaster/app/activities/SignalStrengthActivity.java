@@ -300,17 +300,18 @@ public class SignalStrengthActivity extends Activity {
                     adLoaded = true;
                     findViewById(R.id.ad_container_wemob).setVisibility(View.VISIBLE);
                     // Message 4 is WHAT_SHOW_CIRCLE_ANIMATION. When the start score is above 95 no
-                    // step messages are scheduled, so in this code a loaded ad is what triggers
-                    // the ending animation. The strength is read again here rather than taken from
-                    // startScore.
-                    if(CommonHelper.getSignalStrength() > 95) {
+                    // step messages are scheduled, so the ad's result, loaded or failed, is what
+                    // triggers the ending animation.
+                    if(startScore > 95) {
                         handler.sendEmptyMessage(4);
                     }
                 }
 
                 @Override
                 public void onAdFailed() {
-
+                    if(startScore > 95) {
+                        handler.sendEmptyMessage(4);
+                    }
                 }
 
                 @Override
@@ -335,7 +336,14 @@ public class SignalStrengthActivity extends Activity {
                     adLoaded = true;
                     findViewById(R.id.ad_container_admob).setVisibility(View.VISIBLE);
                     // Same trigger as the Wemob listener: message 4 is WHAT_SHOW_CIRCLE_ANIMATION.
-                    if(CommonHelper.getSignalStrength() > 95) {
+                    if(startScore > 95) {
+                        handler.sendEmptyMessage(4);
+                    }
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    if(startScore > 95) {
                         handler.sendEmptyMessage(4);
                     }
                 }
@@ -511,6 +519,12 @@ public class SignalStrengthActivity extends Activity {
             }
         });
         startWaves(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopWaves();
     }
 
     private ImageView createWaveImage(int iconRes) {

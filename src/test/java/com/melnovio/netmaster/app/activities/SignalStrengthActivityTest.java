@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,6 +90,28 @@ public class SignalStrengthActivityTest {
         assertEquals(0f, activity.findViewById(R.id.circle).getAlpha(), 0f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
         assertEquals(97, CommonHelper.getSignalStrength());
+    }
+
+    @Test
+    public void aStartAbove95EndsWhenTheAdComesThoughTheStrengthNowReadsLower() {
+        ShadowChoreographer.setPaused(true);
+        CommonHelper.saveSignalLevel(97);
+        ActivityController<SignalStrengthActivity> controller = Robolectric.buildActivity(SignalStrengthActivity.class).create();
+        CommonHelper.saveSignalLevel(90);
+        activity = controller.start().resume().visible().get();
+        start = SystemClock.uptimeMillis();
+        runUntil(1000);
+        assertEquals(0f, activity.findViewById(R.id.circle).getAlpha(), 0f);
+    }
+
+    @Test
+    public void closingTheScreenEndsTheWaves() {
+        ShadowChoreographer.setPaused(true);
+        CommonHelper.saveSignalLevel(62);
+        ActivityController<SignalStrengthActivity> controller = Robolectric.buildActivity(SignalStrengthActivity.class).setup();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.wave1).getVisibility());
     }
 
     private String text(int id) {
