@@ -105,8 +105,8 @@ public class BaseApplication extends MultiDexApplication {
         super.onCreate();
         String process = getCurrentProcessName(getApplicationContext());
         if (process != null) {
-            // The daemon process skips the SDK and feature initialisation.
-            if (!process.contains("process1")) {
+            // The daemon processes skip the SDK and feature initialisation.
+            if (!process.contains("process1") && !process.contains("process2")) {
 
                 EventTracker.getInstance().init(this, R.xml.global_tracker);
                 EventTracker.getInstance().setChannel("11017_6001_001");

@@ -1,8 +1,10 @@
 package com.melnovio.netmaster;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.ShortcutManager;
+import android.os.Process;
 import android.widget.ImageView;
 
 import com.melnovio.netmaster.app.notify.FloatingSpeedWindow;
@@ -16,6 +18,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowShortcutManager;
 
+import java.util.Collections;
 import java.util.List;
 
 import local.LocalServer;
@@ -49,6 +52,12 @@ public class BaseApplicationTest {
         assertEquals(0, shortcuts.getPinnedShortcuts().size());
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("EventTracker");
         assertTrue(events.get(sent).msg.startsWith("start ") && events.get(sent + 1).msg.startsWith("init "));
+        // The daemon's second process leaves the setup to the main one.
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":process2", Process.myPid(), null)));
+        sent = events.size();
+        app.onCreate();
+        assertEquals(sent, ShadowLog.getLogsForTag("EventTracker").size());
 
         // StartUpService starts the notification services whose settings are on; its connectivity receiver
         // reaches the floating window and the Wi-Fi prompt.

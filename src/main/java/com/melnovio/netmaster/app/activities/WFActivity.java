@@ -56,7 +56,7 @@ public class WFActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        if (CommonHelper.isShowFloating())
+        if (CommonHelper.isShowFloating() && viewPager.getCurrentItem() == 0)
         {
             FloatingSpeedWindow.getInstance().show();
         }
@@ -155,6 +155,7 @@ public class WFActivity extends BaseActivity
         CommonHelper.setSignalLevelOverride(-1);
         CommonHelper.setNetworkTypeOverride(-1);
         CommonHelper.setDebugEnabled(false);
+        LocationTracker.getInstance().stop();
 
         // Pairs with the registration in onCreate. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
