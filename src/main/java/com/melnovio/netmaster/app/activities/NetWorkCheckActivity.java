@@ -215,12 +215,12 @@ public class NetWorkCheckActivity extends BaseActivity implements
     }
 
     /**
-     * Each call adds 40 dp to the view's current translationY, so the shifts add up.
-     * internetLayout is moved four times, which puts it 160 dp from its laid-out position.
+     * Each call moves the view 40 dp further up from its current translationY, so the shifts add
+     * up. internetLayout is moved four times, which puts it 160 dp above its laid-out position.
      */
     private void slideUp(Object view) {
         float from = ((View) view).getTranslationY();
-        ObjectAnimator.ofFloat(view, "translationY", from, from + CommonHelper.dpToPx(this, 40f)).setDuration(800).start();
+        ObjectAnimator.ofFloat(view, "translationY", from, from - CommonHelper.dpToPx(this, 40f)).setDuration(800).start();
     }
 
     private void fadeIn(View view) {

@@ -72,6 +72,8 @@ public class NetWorkCheckActivityTest {
         assertTrue(bottomText(activity, R.id.wfsdk_network_bottom_speed).endsWith("/s"));
         assertEquals(activity.getString(R.string.network_check_finish), resultText(activity).getText().toString());
         assertEquals(1f, activity.findViewById(R.id.wfsdk_network_top_finish2).getScaleX(), 0);
+        // finished rows move up, above the row being checked
+        assertTrue(activity.findViewById(ROWS[4]).getTranslationY() < activity.findViewById(ROWS[5]).getTranslationY());
         assertTrue(activity.getSharedPreferences("wifi_saved", Context.MODE_PRIVATE).getBoolean("\"Home\"", false));
         assertTrue(SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint().isChecked());
     }
