@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -78,6 +79,7 @@ public class CheckScoreActivity extends BaseActivity
     private int score = 40;
     private int backgroundBoost = 0;
     private int issueCount = 0;
+    private long checkStartTime;
 
     /**
      * Created with the no-argument constructor, so it uses the Looper of the thread that builds
@@ -299,14 +301,15 @@ public class CheckScoreActivity extends BaseActivity
 
     private void checkSecurityStatus() {
         // check background app
+        checkStartTime = SystemClock.uptimeMillis();
         AppTrafficManager.computeTraffic(this, new AppTrafficManager.TrafficCallback() {
             @Override
             public void onResult(List<BoostAppInfo> result) {
                 runningAppCount = result.size();
                 if (handler != null) {
-                    // The 5000 ms delay counts from when the scan result arrives, not from
-                    // onCreate. The card and its points may land after the 6000 ms scan has ended.
-                    handler.sendEmptyMessageDelayed(msgBackgroundApp, 5000);
+                    // 5000 ms from the start of the checks, so the card and its points land within
+                    // the 6000 ms scan unless the result itself comes later.
+                    handler.sendEmptyMessageAtTime(msgBackgroundApp, checkStartTime + 5000);
                 }
             }
         });
