@@ -104,60 +104,222 @@ public class zzary implements FusedLocationProviderApi {
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationCallback locationCallback) {
-        zzary$2 call = new zzary$2();
-        call.val$callback = locationCallback;
+        RemoveCallbackUpdatesCall call = new RemoveCallbackUpdatesCall();
+        call.callback = locationCallback;
         return googleApiClient.b(call);
     }
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, boolean mockMode) {
-        zzary$3 call = new zzary$3();
-        call.val$enabled = mockMode;
+        SetMockModeCall call = new SetMockModeCall();
+        call.enabled = mockMode;
         return googleApiClient.b(call);
     }
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, Location mockLocation) {
-        zzary$4 call = new zzary$4();
-        call.val$location = mockLocation;
+        SetMockLocationCall call = new SetMockLocationCall();
+        call.location = mockLocation;
         return googleApiClient.b(call);
     }
 
     @Override
     public PendingResult<Status> b(GoogleApiClient googleApiClient) {
-        return googleApiClient.b(new zzary$5());
+        return googleApiClient.b(new FlushLocationsCall());
     }
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationRequest locationRequest, LocationListener locationListener, Looper looper) {
-        zzary$6 call = new zzary$6();
-        call.val$request = locationRequest;
-        call.val$listener = locationListener;
-        call.val$looper = looper;
+        RequestListenerUpdatesCall call = new RequestListenerUpdatesCall();
+        call.request = locationRequest;
+        call.listener = locationListener;
+        call.looper = looper;
         return googleApiClient.b(call);
     }
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationRequest locationRequest, LocationCallback locationCallback, Looper looper) {
-        zzary$7 call = new zzary$7();
-        call.val$request = locationRequest;
-        call.val$callback = locationCallback;
-        call.val$looper = looper;
+        RequestCallbackUpdatesCall call = new RequestCallbackUpdatesCall();
+        call.request = locationRequest;
+        call.callback = locationCallback;
+        call.looper = looper;
         return googleApiClient.b(call);
     }
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, LocationRequest locationRequest, PendingIntent pendingIntent) {
-        zzary$8 call = new zzary$8();
-        call.val$request = locationRequest;
-        call.val$intent = pendingIntent;
+        RequestIntentUpdatesCall call = new RequestIntentUpdatesCall();
+        call.request = locationRequest;
+        call.intent = pendingIntent;
         return googleApiClient.b(call);
     }
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, PendingIntent pendingIntent) {
-        zzary$10 call = new zzary$10();
-        call.val$pendingIntent = pendingIntent;
+        RemoveIntentUpdatesCall call = new RemoveIntentUpdatesCall();
+        call.pendingIntent = pendingIntent;
         return googleApiClient.b(call);
+    }
+
+    static class RemoveCallbackUpdatesCall extends zza {
+        LocationCallback callback;
+
+        protected void a(zzash locationClient) {
+            // The callback is wrapped with LocationCallback's simple name and no Looper.
+            // Completion arrives through zzb.
+            locationClient.b(zzabi.a(this.callback, LocationCallback.class.getSimpleName()), new zzb(this));
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected RemoveCallbackUpdatesCall() {
+            super(null);
+        }
+    }
+
+    static class SetMockModeCall extends zza {
+        boolean enabled;
+
+        protected void a(zzash locationClient) {
+            locationClient.a(this.enabled);
+            // Completes with Status.a as soon as the client call returns, without waiting for a
+            // binder callback.
+            a(Status.a);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected SetMockModeCall() {
+            super(null);
+        }
+    }
+
+    static class SetMockLocationCall extends zza {
+        Location location;
+
+        protected void a(zzash locationClient) {
+            locationClient.a(this.location);
+            // Success is set synchronously after a(location) returns. If that call throws, this
+            // line is never reached.
+            a(Status.a);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected SetMockLocationCall() {
+            super(null);
+        }
+    }
+
+    static class FlushLocationsCall extends zza {
+        protected void a(zzash locationClient) {
+            // Completion arrives through zzb.
+            locationClient.a(new zzb(this));
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected FlushLocationsCall() {
+            super(null);
+        }
+    }
+
+    static class RequestListenerUpdatesCall extends zza {
+        LocationRequest request;
+        LocationListener listener;
+        Looper looper;
+
+        protected void a(zzash locationClient) {
+            zzb statusCallback = new zzb(this);
+            // Listener delivery uses the stored Looper, where the two-argument request method
+            // passes none. The request goes through unconverted.
+            locationClient.a(this.request, zzabi.a(this.listener, zzata.a(this.looper), LocationListener.class.getSimpleName()), statusCallback);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected RequestListenerUpdatesCall() {
+            super(null);
+        }
+    }
+
+    static class RequestCallbackUpdatesCall extends zza {
+        LocationRequest request;
+        LocationCallback callback;
+        Looper looper;
+
+        protected void a(zzash locationClient) {
+            zzb statusCallback = new zzb(this);
+            // The request is passed through zzasi.a before reaching the client, unlike the
+            // listener variants. The callback is wrapped with the stored Looper.
+            locationClient.a(zzasi.a(this.request), zzabi.a(this.callback, zzata.a(this.looper), LocationCallback.class.getSimpleName()), statusCallback);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected RequestCallbackUpdatesCall() {
+            super(null);
+        }
+    }
+
+    static class RequestIntentUpdatesCall extends zza {
+        LocationRequest request;
+        PendingIntent intent;
+
+        protected void a(zzash locationClient) {
+            zzb statusCallback = new zzb(this);
+            // The request and PendingIntent go straight to the client with no wrapping and no
+            // Looper. Status arrives through zzb.
+            locationClient.a(this.request, this.intent, statusCallback);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected RequestIntentUpdatesCall() {
+            super(null);
+        }
+    }
+
+    static class RemoveIntentUpdatesCall extends zza {
+        PendingIntent pendingIntent;
+
+        /**
+         * Hands the stored PendingIntent to the client. The status comes back later through a zzb
+         * built on this call.
+         */
+        protected void a(zzash locationClient) {
+            zzb statusCallback = new zzb(this);
+            locationClient.a(this.pendingIntent, statusCallback);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+
+        protected RemoveIntentUpdatesCall() {
+            super(null);
+        }
     }
 }

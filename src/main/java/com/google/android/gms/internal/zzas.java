@@ -24,7 +24,7 @@ public abstract class zzas implements zzar {
     private boolean l = false;
     protected long d = 0;
     protected long h = 0;
-    protected LinkedList<MotionEvent> b = new LinkedList();
+    protected LinkedList<MotionEvent> b = new LinkedList<>();
     protected long i = 0;
     protected long e = 0;
 
@@ -62,9 +62,9 @@ public abstract class zzas implements zzar {
             // A null signal, or one whose g() is 0, yields "5". zzao.a receives the inverse of
             // a(fromView).
             return (signal == null || signal.g() == 0) ? Integer.toString(5) : zzao.a(signal, str, !a(fromView));
-        } catch (NoSuchAlgorithmException e2) {
+        } catch (NoSuchAlgorithmException e) {
             return Integer.toString(7);
-        } catch (UnsupportedEncodingException e3) {
+        } catch (UnsupportedEncodingException e) {
             return Integer.toString(7);
         } catch (Throwable th) {
             return Integer.toString(3);
@@ -73,7 +73,7 @@ public abstract class zzas implements zzar {
 
     private static boolean a(zzbe touchData) {
         // All of d and g must be present before they are summed.
-        return (touchData == null || touchData.d == null || touchData.g == null) ? false : true;
+        return touchData != null && touchData.d != null && touchData.g != null;
     }
 
     private static boolean a(boolean fromView) {
@@ -83,7 +83,7 @@ public abstract class zzas implements zzar {
 
     private boolean b(zzbe touchData) {
         // Also requires display metrics, so a constructor failure disables this sum.
-        return (this.k == null || touchData == null || touchData.e == null || touchData.h == null) ? false : true;
+        return this.k != null && touchData != null && touchData.e != null && touchData.h != null;
     }
 
     @Override
@@ -119,27 +119,26 @@ public abstract class zzas implements zzar {
             this.g = 0;
             this.i = 0;
             this.h = 0;
-            Iterator it = this.b.iterator();
+            Iterator<MotionEvent> it = this.b.iterator();
             while (it.hasNext()) {
-                ((MotionEvent) it.next()).recycle();
+                it.next().recycle();
             }
             this.b.clear();
             this.a = null;
             this.l = false;
         }
-        // 0 down, 1 up, 2 move, 3 cancel
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.c++;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Copy kept because the framework may recycle the incoming event. The list owns
                 // the copy and recycles it on eviction or reset.
                 this.a = MotionEvent.obtain(motionEvent);
                 this.b.add(this.a);
                 // Keeps at most six copies, recycling the oldest first.
                 if (this.b.size() > 6) {
-                    ((MotionEvent) this.b.remove()).recycle();
+                    this.b.remove().recycle();
                 }
                 this.e++;
                 try {
@@ -149,24 +148,24 @@ public abstract class zzas implements zzar {
                 } catch (zzba e) {
                     break;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Counts batched history samples plus the current one. For example, 3 history
                 // entries add 4.
-                this.d += (long) (motionEvent.getHistorySize() + 1);
+                this.d += motionEvent.getHistorySize() + 1;
                 try {
-                    zzbe extractTouchData = b(motionEvent);
-                    if (a(extractTouchData)) {
-                        this.h += extractTouchData.d + extractTouchData.g;
+                    zzbe touchData = b(motionEvent);
+                    if (a(touchData)) {
+                        this.h += touchData.d + touchData.g;
                     }
-                    if (b(extractTouchData)) {
+                    if (b(touchData)) {
                         // Adds h and e to the running total i.
-                        this.i = extractTouchData.h + (long) extractTouchData.e + this.i;
+                        this.i = touchData.h + touchData.e + this.i;
                     }
                     break;
-                } catch (zzba e2) {
+                } catch (zzba e) {
                     break;
                 }
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.f++;
                 break;
             default:
@@ -197,7 +196,7 @@ public abstract class zzas implements zzar {
         if (this.k != null) {
             // Builds a synthetic ACTION_UP with down time 0, scaling by density. For example,
             // x=100 at density 2.0 gives 200.0.
-            this.a = MotionEvent.obtain(0, (long) eventTime, 1, ((float) x) * this.k.density, ((float) y) * this.k.density, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0, 0);
+            this.a = MotionEvent.obtain(0, eventTime, MotionEvent.ACTION_UP, x * this.k.density, y * this.k.density, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0, 0);
         } else {
             this.a = null;
         }

@@ -2,6 +2,7 @@ package com.google.android.gms.internal;
 
 import android.app.PendingIntent;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
@@ -32,16 +33,46 @@ public class zzasb implements GeofencingApi {
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, GeofencingRequest geofencingRequest, PendingIntent pendingIntent) {
-        zzasb$1 call = new zzasb$1();
-        call.val$request = geofencingRequest;
-        call.val$pendingIntent = pendingIntent;
+        AddGeofencesCall call = new AddGeofencesCall();
+        call.request = geofencingRequest;
+        call.pendingIntent = pendingIntent;
         return googleApiClient.b(call);
     }
 
     @Override
     public PendingResult<Status> a(GoogleApiClient googleApiClient, PendingIntent pendingIntent) {
-        zzasb$2 call = new zzasb$2();
-        call.val$callback = new com.google.android.gms.location.zzt(pendingIntent);
+        RemoveGeofencesCall call = new RemoveGeofencesCall();
+        call.callback = new com.google.android.gms.location.zzt(pendingIntent);
         return googleApiClient.b(call);
+    }
+
+    static class AddGeofencesCall extends zza {
+        GeofencingRequest request;
+        PendingIntent pendingIntent;
+
+        protected void a(zzash locationClient) {
+            // This call object itself is the completion target, not a zzb wrapper as in the
+            // location calls.
+            locationClient.a(this.request, this.pendingIntent, this);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
+    }
+
+    static class RemoveGeofencesCall extends zza {
+        com.google.android.gms.location.zzt callback;
+
+        protected void a(zzash locationClient) {
+            // This call itself receives completion directly, with no zzb wrapper.
+            locationClient.a(this.callback, this);
+        }
+
+        @Override
+        protected void b(Api.zzb client) {
+            a((zzash) client);
+        }
     }
 }

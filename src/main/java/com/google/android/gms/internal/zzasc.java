@@ -18,10 +18,10 @@ public interface zzasc extends IInterface {
          * Proxy used when the binder belongs to another process. Each call becomes a transaction
          * on the remote binder.
          */
-        private static class zza_2 implements zzasc {
+        private static class Proxy implements zzasc {
             private IBinder a;
 
-            zza_2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.a = iBinder;
             }
 
@@ -32,22 +32,22 @@ public interface zzasc extends IInterface {
 
             @Override
             public void a(zzarz result) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.google.android.gms.location.internal.IFusedLocationProviderCallback");
+                    data.writeInterfaceToken("com.google.android.gms.location.internal.IFusedLocationProviderCallback");
                     // A leading 1 marks a present result and 0 a null one. onTransact reads the
                     // same flag before unparceling.
                     if (result != null) {
-                        obtain.writeInt(1);
-                        result.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        result.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    // Flag 1 is FLAG_ONEWAY, so transact returns without waiting and no reply
-                    // parcel is needed.
-                    this.a.transact(1, obtain, null, 1);
+                    // FLAG_ONEWAY makes transact return without waiting, so no reply parcel is
+                    // needed.
+                    this.a.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -66,7 +66,7 @@ public interface zzasc extends IInterface {
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.location.internal.IFusedLocationProviderCallback");
             // A binder in the same process returns the local object directly. Otherwise a proxy
             // wraps it.
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof zzasc)) ? new zza_2(iBinder) : (zzasc) queryLocalInterface;
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof zzasc)) ? new Proxy(iBinder) : (zzasc) queryLocalInterface;
         }
 
         @Override
@@ -77,13 +77,12 @@ public interface zzasc extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // Throws if the data was written under a different interface token.
                     data.enforceInterface("com.google.android.gms.location.internal.IFusedLocationProviderCallback");
                     a(data.readInt() != 0 ? zzarz.CREATOR.createFromParcel(data) : null);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.location.internal.IFusedLocationProviderCallback");
                     return true;
                 default:

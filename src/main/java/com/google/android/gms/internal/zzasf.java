@@ -19,10 +19,10 @@ public interface zzasf extends IInterface {
         /**
          * Proxy for a binder in another process. Calls are forwarded as transactions on it.
          */
-        private static class zza_2 implements zzasf {
+        private static class Proxy implements zzasf {
             private IBinder a;
 
-            zza_2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.a = iBinder;
             }
 
@@ -33,22 +33,21 @@ public interface zzasf extends IInterface {
 
             @Override
             public void a(LocationSettingsResult locationSettingsResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.google.android.gms.location.internal.ISettingsCallbacks");
+                    data.writeInterfaceToken("com.google.android.gms.location.internal.ISettingsCallbacks");
                     // A 1 precedes a parceled result and a 0 stands for null. The receiving side
                     // reads this flag first.
                     if (locationSettingsResult != null) {
-                        obtain.writeInt(1);
-                        locationSettingsResult.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        locationSettingsResult.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    // One-way transaction code 1 returns immediately, so no reply parcel is
-                    // passed.
-                    this.a.transact(1, obtain, null, 1);
+                    // A one-way transaction returns immediately, so no reply parcel is passed.
+                    this.a.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -67,7 +66,7 @@ public interface zzasf extends IInterface {
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.location.internal.ISettingsCallbacks");
             // A binder in the same process returns the local object directly. Otherwise a proxy
             // wraps it.
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof zzasf)) ? new zza_2(iBinder) : (zzasf) queryLocalInterface;
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof zzasf)) ? new Proxy(iBinder) : (zzasf) queryLocalInterface;
         }
 
         @Override
@@ -78,13 +77,12 @@ public interface zzasf extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // Rejects parcels written under another interface token.
                     data.enforceInterface("com.google.android.gms.location.internal.ISettingsCallbacks");
                     a(data.readInt() != 0 ? LocationSettingsResult.CREATOR.createFromParcel(data) : null);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.google.android.gms.location.internal.ISettingsCallbacks");
                     return true;
                 default:
