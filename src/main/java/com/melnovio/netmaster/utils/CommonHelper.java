@@ -39,11 +39,11 @@ public class CommonHelper {
     private static long signalTimestamp;
     private static String deviceId;
     private static List<AppTrafficInfo> trafficItems;
-    private static boolean debugEnabled = false;
+    private static boolean promptSuppressed = false;
     private static boolean ratingPending = false;
-    private static boolean adWallEnabled = false;
-    private static int signalLevelOverride = -1;
-    private static int networkTypeOverride = -1;
+    private static boolean boostDone = false;
+    private static int lastScore = -1;
+    private static int lastIssueCount = -1;
 
     /**
      * getSignalStrength, saveSignalLevel and getDeviceId use appContext without checking for null.
@@ -64,7 +64,7 @@ public class CommonHelper {
         if (SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint() != null) {
             connectedLevel = SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint().getLevel();
         }
-        int cachedLevel = appContext.getSharedPreferences(appContext.getPackageName(), 0).getInt("SignalLevel", 62);
+        int cachedLevel = appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).getInt("SignalLevel", 62);
         boolean fresh = isSignalFresh();
         int signal = fresh ? cachedLevel : connectedLevel;
         if (!fresh) {
@@ -98,7 +98,7 @@ public class CommonHelper {
      */
     public static void saveSignalLevel(int signalLevel) {
         signalTimestamp = System.currentTimeMillis();
-        appContext.getSharedPreferences(appContext.getPackageName(), 0).edit().putInt("SignalLevel", signalLevel).apply();
+        appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).edit().putInt("SignalLevel", signalLevel).apply();
     }
 
     /**
@@ -113,49 +113,49 @@ public class CommonHelper {
         return 3;
     }
 
-    public static void setNetworkTypeOverride(int type) {
-        networkTypeOverride = type;
+    public static void setLastIssueCount(int issueCount) {
+        lastIssueCount = issueCount;
     }
 
-    public static int getNetworkTypeOverride() {
-        return networkTypeOverride;
+    public static int getLastIssueCount() {
+        return lastIssueCount;
     }
 
     public static void setShowNotification(boolean show) {
         if (appContext != null) {
-            appContext.getSharedPreferences(appContext.getPackageName(), 0).edit().putBoolean("setting_show_notification", show).commit();
+            appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("setting_show_notification", show).commit();
         }
     }
 
-    public static void setSignalLevelOverride(int level) {
-        signalLevelOverride = level;
+    public static void setLastScore(int score) {
+        lastScore = score;
     }
 
-    public static int getSignalLevelOverride() {
-        return signalLevelOverride;
+    public static int getLastScore() {
+        return lastScore;
     }
 
     public static void setShowFloating(boolean show) {
         if (appContext != null) {
-            appContext.getSharedPreferences(appContext.getPackageName(), 0).edit().putBoolean("setting_show_floating", show).commit();
+            appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("setting_show_floating", show).commit();
         }
     }
 
     public static void setShowFreeApNotification(boolean show) {
         if (appContext != null) {
-            appContext.getSharedPreferences(appContext.getPackageName(), 0).edit().putBoolean("setting_show_free_ap_notification", show).commit();
+            appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("setting_show_free_ap_notification", show).commit();
         }
     }
 
     public static void setShowDataReportNotification(boolean show) {
         if (appContext != null) {
-            appContext.getSharedPreferences(appContext.getPackageName(), 0).edit().putBoolean("setting_show_data_report_notification", show).commit();
+            appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("setting_show_data_report_notification", show).commit();
         }
     }
 
     public static void setShowDataUsageNotification(boolean show) {
         if (appContext != null) {
-            appContext.getSharedPreferences(appContext.getPackageName(), 0).edit().putBoolean("setting_show_data_usage_notification", show).commit();
+            appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("setting_show_data_usage_notification", show).commit();
         }
     }
 
@@ -163,23 +163,23 @@ public class CommonHelper {
      * These flags default to true when never set or when init has not run.
      */
     public static boolean isShowNotification() {
-        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), 0).getBoolean("setting_show_notification", true) : true;
+        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).getBoolean("setting_show_notification", true) : true;
     }
 
     public static boolean isShowFloating() {
-        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), 0).getBoolean("setting_show_floating", true) : true;
+        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).getBoolean("setting_show_floating", true) : true;
     }
 
     public static boolean isShowFreeApNotification() {
-        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), 0).getBoolean("setting_show_free_ap_notification", true) : true;
+        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).getBoolean("setting_show_free_ap_notification", true) : true;
     }
 
     public static boolean isShowDataReportNotification() {
-        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), 0).getBoolean("setting_show_data_report_notification", true) : true;
+        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).getBoolean("setting_show_data_report_notification", true) : true;
     }
 
     public static boolean isShowDataUsageNotification() {
-        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), 0).getBoolean("setting_show_data_usage_notification", true) : true;
+        return appContext != null ? appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).getBoolean("setting_show_data_usage_notification", true) : true;
     }
 
     /**
@@ -307,12 +307,12 @@ public class CommonHelper {
         sdk.preload(preloadMap);
     }
 
-    public static void setDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
+    public static void setPromptSuppressed(boolean suppressed) {
+        promptSuppressed = suppressed;
     }
 
-    public static boolean isDebugEnabled() {
-        return debugEnabled;
+    public static boolean isPromptSuppressed() {
+        return promptSuppressed;
     }
 
     /**
@@ -320,7 +320,7 @@ public class CommonHelper {
      * channel, it returns true within 24 hours of first install and true until markRatingPending
      * is called. After that, it returns whether setting_rated is set.
      */
-    public static boolean shouldShowRating() {
+    public static boolean shouldSkipRating() {
         if (appContext != null) {
             if (channelId.compareTo("11017_6001_001") == 0) {
                 try {
@@ -336,7 +336,7 @@ public class CommonHelper {
                 if (!ratingPending) {
                     return true;
                 }
-                return appContext.getSharedPreferences(appContext.getPackageName(), 0).getBoolean("setting_rated", false);
+                return appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).getBoolean("setting_rated", false);
             } else {
                 return true;
             }
@@ -346,7 +346,7 @@ public class CommonHelper {
 
     public static void markRated() {
         if (appContext != null) {
-            appContext.getSharedPreferences(appContext.getPackageName(), 0).edit().putBoolean("setting_rated", true).commit();
+            appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("setting_rated", true).commit();
         }
     }
 
@@ -382,12 +382,12 @@ public class CommonHelper {
         return count;
     }
 
-    public static boolean isAdWallEnabled() {
-        return adWallEnabled;
+    public static boolean isBoostDone() {
+        return boostDone;
     }
 
-    public static void setAdWallEnabled(boolean enabled) {
-        adWallEnabled = enabled;
+    public static void setBoostDone(boolean done) {
+        boostDone = done;
     }
 
     /**
@@ -400,7 +400,6 @@ public class CommonHelper {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             File sdcardDir = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(sdcardDir.getPath());
-            long blockSize = sf.getBlockSize();
             long blockCount = sf.getBlockCount();
             long availCount = sf.getAvailableBlocks();
             percent = (int) ((blockCount - availCount) * 100 / blockCount);
@@ -412,11 +411,11 @@ public class CommonHelper {
      * An app counts as installed unless it is missing or explicitly disabled, by itself or by the
      * user. The default and enabled states both count.
      */
-    public static boolean isPackageInstalled(Context mContext, String pkgName) {
-        if (mContext == null) {
+    public static boolean isPackageInstalled(Context context, String pkgName) {
+        if (context == null) {
             return false;
         }
-        final PackageManager packageManager = mContext.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
             packageInfo = packageManager.getPackageInfo(pkgName, 0);

@@ -324,7 +324,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
         scanView.stopScan();
 
         // circle layout move onto the boost base image
-        CommonHelper.setAdWallEnabled(true);
+        CommonHelper.setBoostDone(true);
         if(boostPercent > 0)
              CommonHelper.markRatingPending();
         ImageView imageView = (ImageView) findViewById(R.id.boost_base_img);

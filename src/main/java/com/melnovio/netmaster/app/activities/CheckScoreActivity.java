@@ -158,7 +158,7 @@ public class CheckScoreActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // Cleared here so onResume credits the background boost only when the flag is set again
         // after this screen opened.
-        CommonHelper.setAdWallEnabled(false);
+        CommonHelper.setBoostDone(false);
         circleOut = (CircleView)findViewById(R.id.circle_out);
         circleOut.setup(getResources().getColor(R.color.wfsdk_circle_out), 12, true, false);
         circleOut.setAngle(0);
@@ -460,8 +460,8 @@ public class CheckScoreActivity extends BaseActivity
         super.onDestroy();
 
         // Passes the final score and issue count on when the screen closes.
-        CommonHelper.setSignalLevelOverride(score);
-        CommonHelper.setNetworkTypeOverride(issueCount);
+        CommonHelper.setLastScore(score);
+        CommonHelper.setLastIssueCount(issueCount);
     }
 
     @Override
@@ -472,9 +472,9 @@ public class CheckScoreActivity extends BaseActivity
         // points are added, the card is hidden, issueCount drops by one and the pointer animation
         // replays.
         if (findViewById(R.id.background_container).getVisibility() == View.VISIBLE) {
-            boolean backColletState = CommonHelper.isAdWallEnabled();
+            boolean backColletState = CommonHelper.isBoostDone();
             if (backColletState) {
-                CommonHelper.setAdWallEnabled(false);
+                CommonHelper.setBoostDone(false);
                 score += backgroundBoost;
                 findViewById(R.id.background_container).setVisibility(View.GONE);
                 issueCount -= 1;

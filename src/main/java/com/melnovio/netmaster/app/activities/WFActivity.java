@@ -82,7 +82,7 @@ public class WFActivity extends BaseActivity
         EventTracker.getInstance().setFreeApNotificationEnabled(CommonHelper.isShowFreeApNotification());
         EventTracker.getInstance().setNotificationEnabled(CommonHelper.isShowNotification());
         EventTracker.getInstance().setDataUsageEnabled(CommonHelper.isShowDataUsageNotification());
-        CommonHelper.setDebugEnabled(true);
+        CommonHelper.setPromptSuppressed(true);
 
         FloatingSpeedWindow.getInstance().hide();
         registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -151,10 +151,11 @@ public class WFActivity extends BaseActivity
     public void onDestroy()
     {
         super.onDestroy();
-        // Undoes the debug switch turned on in onCreate and clears both overrides with -1.
-        CommonHelper.setSignalLevelOverride(-1);
-        CommonHelper.setNetworkTypeOverride(-1);
-        CommonHelper.setDebugEnabled(false);
+        // Lifts the prompt suppression set in onCreate and clears the stored check score and issue
+        // count with -1.
+        CommonHelper.setLastScore(-1);
+        CommonHelper.setLastIssueCount(-1);
+        CommonHelper.setPromptSuppressed(false);
         LocationTracker.getInstance().stop();
 
         // Pairs with the registration in onCreate. Unregistering a receiver that was never

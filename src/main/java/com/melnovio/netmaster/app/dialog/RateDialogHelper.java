@@ -29,7 +29,7 @@ public class RateDialogHelper
 
     public void show(final Activity activity, boolean force)
     {
-        if ((!force && CommonHelper.shouldShowRating()) || (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity))
+        if ((!force && CommonHelper.shouldSkipRating()) || (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity))
         {
             return;
         }

@@ -84,7 +84,7 @@ public class UnlockMonitor {
                     //前提是熄屏过
                     boolean wasOff = screenOff;
                     screenOff = false;
-                    if (wasOff && !CommonHelper.isDebugEnabled() && RemoteConfig.getInstance().getBoolean("unlock-event", false)) {
+                    if (wasOff && !CommonHelper.isPromptSuppressed() && RemoteConfig.getInstance().getBoolean("unlock-event", false)) {
                         unlockTime = System.currentTimeMillis();
                         long span = unlockTime - screenOffTime;
                         //解锁间隔十分钟，全屏通知

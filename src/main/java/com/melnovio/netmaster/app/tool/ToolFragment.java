@@ -255,9 +255,9 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                     animateScore(baseScore + Math.max(boostScore, 0) + Math.max(signalScore, 0) + Math.max(securityScore, 0));
                     break;
                 case signalMessage:
-                    int signal = CommonHelper.getSignalLevelOverride();
+                    int signal = CommonHelper.getLastScore();
                     if (signal > 0) {
-                        animateScore(CommonHelper.getSignalLevelOverride());
+                        animateScore(CommonHelper.getLastScore());
                     }
                     break;
             }
@@ -735,7 +735,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             animator.setInterpolator(new OvershootInterpolator());
             animator.setDuration(2000);
             animator.start();
-            if (CommonHelper.getNetworkTypeOverride() >= 0) {
+            if (CommonHelper.getLastIssueCount() >= 0) {
                 rootView.findViewById(R.id.check_item).setVisibility(View.GONE);
             } else if (issueCount > 0) {
                 ((TextView) rootView.findViewById(R.id.check_item)).setText(getString(R.string.wfsdk_uncheck, issueCount));

@@ -124,6 +124,6 @@ public class BoostActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container_wemob).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ad_loading).getVisibility());
         // a finished boost is what Check score credits on return
-        assertTrue(CommonHelper.isAdWallEnabled());
+        assertTrue(CommonHelper.isBoostDone());
     }
 }

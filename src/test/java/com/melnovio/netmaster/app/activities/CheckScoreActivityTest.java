@@ -130,8 +130,8 @@ public class CheckScoreActivityTest {
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals(60, CommonHelper.getSignalLevelOverride());
-        assertEquals(3, CommonHelper.getNetworkTypeOverride());
+        assertEquals(60, CommonHelper.getLastScore());
+        assertEquals(3, CommonHelper.getLastIssueCount());
         // the Tool page shows the stored score and no longer asks for a check
         WFActivity main = Robolectric.buildActivity(WFActivity.class).setup().get();
         run(4000);

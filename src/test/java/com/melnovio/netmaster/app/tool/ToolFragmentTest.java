@@ -57,8 +57,8 @@ public class ToolFragmentTest {
         app = RuntimeEnvironment.getApplication();
         // Statics outlive a test's application: the traffic singleton's context, the stored check score.
         ReflectionHelpers.setStaticField(TrafficManager.class, "instance", null);
-        CommonHelper.setSignalLevelOverride(-1);
-        CommonHelper.setNetworkTypeOverride(-1);
+        CommonHelper.setLastScore(-1);
+        CommonHelper.setLastIssueCount(-1);
     }
 
     @Test
