@@ -39,7 +39,7 @@ public class NetworkCheckUtils {
         /**
          * result 1 connected, 2 no network, 3 connected without internet; seconds the check took.
          */
-        void onWifiScanProgress(int result, float seconds);
+        void onConnectionChecked(int result, float seconds);
     }
 
     public interface SecurityCheckListener {
@@ -84,8 +84,8 @@ public class NetworkCheckUtils {
             @Override
             public void run() {
                 long start = System.nanoTime();
-                int result = !SpeedWiFiManager.isConnected() ? 2 : responseCode(url) == 204 ? 1 : 3;
-                listener.onWifiScanProgress(result, (System.nanoTime() - start) / 1e9f);
+                int result = !SpeedWiFiManager.isConnected() ? 2 : responseCode(url) == HttpURLConnection.HTTP_NO_CONTENT ? 1 : 3;
+                listener.onConnectionChecked(result, (System.nanoTime() - start) / 1e9f);
             }
         }).start();
     }
@@ -242,7 +242,7 @@ public class NetworkCheckUtils {
         } catch (IOException e) {
             return false;
         }
-        return responseCode(url) == 204;
+        return responseCode(url) == HttpURLConnection.HTTP_NO_CONTENT;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.melnovio.netmaster.app.activities;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -34,8 +33,6 @@ import com.melnovio.netmaster.utils.AnimUtils;
 import com.melnovio.netmaster.utils.CommonHelper;
 import com.melnovio.netmaster.utils.Logger;
 import com.melnovio.netmaster.utils.NetworkCheckUtils;
-import com.melnovio.netmaster.utils.NetworkCheckUtils.SecurityCheckListener;
-import com.melnovio.netmaster.utils.NetworkCheckUtils.SpeedListener;
 import com.melnovio.speedwifilibrary.api.SpeedWiFiAccessPointInfo;
 import com.melnovio.speedwifilibrary.api.SpeedWiFiAccessPointManager;
 import com.melnovio.speedwifilibrary.api.SpeedWiFiManager;
@@ -44,7 +41,7 @@ import com.melnovio.speedwifilibrary.api.WiFiStateListener;
 public class NetWorkCheckActivity extends BaseActivity implements
         NetworkCheckUtils.SpeedListener, NetworkCheckUtils.ConnectionCheckListener,
         NetworkCheckUtils.SecurityCheckListener, WiFiStateListener {
-    private static final int colorWhite = Color.argb(255, 255, 255, 255);
+    private static final int colorWhite = Color.WHITE;
     private ScanningView scanningView;
     private SpeedTestView speedTestView;
     private int resultType;
@@ -71,12 +68,12 @@ public class NetWorkCheckActivity extends BaseActivity implements
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            com.melnovio.netmaster.utils.Logger.log("msg.what: " + msg.what + ", msg.obj: " + msg.obj);
+            Logger.log("msg.what: " + msg.what + ", msg.obj: " + msg.obj);
             // Delayed messages and check callbacks can still arrive after the user closes the
             // screen. Dropping them here keeps the chain from touching views of a finishing
             // activity.
             if (isFinishing()) {
-                com.melnovio.netmaster.utils.Logger.log("finished...");
+                Logger.log("finished...");
                 return;
             }
             switch (msg.what) {
@@ -85,19 +82,19 @@ public class NetWorkCheckActivity extends BaseActivity implements
                     scanningView.setMidBgResource(R.drawable.network_check_connected);
                     scanningView.setShowPoint(false);
                     scanningView.startScan();
-                    pulse(internetLoading);
+                    startLoading(internetLoading);
                     fadeIn(internetLayout);
-                    pulse(bottomConnectedLoading);
-                    NetworkCheckUtils.checkConnection((NetworkCheckUtils.ConnectionCheckListener) NetWorkCheckActivity.this, (Context) NetWorkCheckActivity.this);
+                    startLoading(bottomConnectedLoading);
+                    NetworkCheckUtils.checkConnection(NetWorkCheckActivity.this, NetWorkCheckActivity.this);
                     break;
                 case 1:
                     showConnectionResult((int) msg.obj);
                     break;
                 case 2:
                     scanningView.setMidBgResource(R.drawable.network_check_safe);
-                    pulse(wifiEncryptedLoading);
+                    startLoading(wifiEncryptedLoading);
                     fadeIn(wifiEncryptedLayout);
-                    pulse(bottomSecurityLoading);
+                    startLoading(bottomSecurityLoading);
                     // The encryption result is read right away but shown 800 ms later as step 3.
                     // onWifiEncryptionFinished plays no part in the chain.
                     handler.sendMessageDelayed(Message.obtain(handler, 3, NetworkCheckUtils.isWifiEncrypted()), 800);
@@ -106,23 +103,23 @@ public class NetWorkCheckActivity extends BaseActivity implements
                     showWifiEncryptionResult((Boolean) msg.obj);
                     break;
                 case 4:
-                    pulse(dnsLoading);
+                    startLoading(dnsLoading);
                     fadeIn(dnsLayout);
-                    NetworkCheckUtils.checkDns((SecurityCheckListener) NetWorkCheckActivity.this, (Context) NetWorkCheckActivity.this);
+                    NetworkCheckUtils.checkDns(NetWorkCheckActivity.this, NetWorkCheckActivity.this);
                     break;
                 case 5:
                     showDnsResult((Boolean) msg.obj);
                     break;
                 case 6:
-                    pulse(sslLoading);
+                    startLoading(sslLoading);
                     fadeIn(sslLayout);
-                    NetworkCheckUtils.checkSsl((SecurityCheckListener) NetWorkCheckActivity.this);
+                    NetworkCheckUtils.checkSsl(NetWorkCheckActivity.this);
                     break;
                 case 7:
                     showSslResult((Boolean) msg.obj);
                     break;
                 case 8:
-                    pulse(arpLoading);
+                    startLoading(arpLoading);
                     fadeIn(arpLayout);
                     NetworkCheckUtils.checkArp(NetWorkCheckActivity.this);
                     break;
@@ -134,10 +131,10 @@ public class NetWorkCheckActivity extends BaseActivity implements
                     // 100 ms later.
                     AnimUtils.toggle(speedTestView);
                     AnimUtils.toggle(scanningView, 100);
-                    pulse(downloadLoading);
+                    startLoading(downloadLoading);
                     fadeIn(downloadLayout);
-                    pulse(bottomSpeedLoading);
-                    NetworkCheckUtils.startSpeedTest((SpeedListener) NetWorkCheckActivity.this);
+                    startLoading(bottomSpeedLoading);
+                    NetworkCheckUtils.startSpeedTest(NetWorkCheckActivity.this);
                     break;
                 case 11:
                     showDownloadResult((long) msg.obj);
@@ -218,8 +215,8 @@ public class NetWorkCheckActivity extends BaseActivity implements
      * Each call moves the view 40 dp further up from its current translationY, so the shifts add
      * up. internetLayout is moved four times, which puts it 160 dp above its laid-out position.
      */
-    private void slideUp(Object view) {
-        float from = ((View) view).getTranslationY();
+    private void slideUp(View view) {
+        float from = view.getTranslationY();
         ObjectAnimator.ofFloat(view, "translationY", from, from - CommonHelper.dpToPx(this, 40f)).setDuration(800).start();
     }
 
@@ -239,7 +236,7 @@ public class NetWorkCheckActivity extends BaseActivity implements
         }
     }
 
-    private void pulse(View view) {
+    private void startLoading(View view) {
         AnimUtils.startLoading(view, 900);
     }
 
@@ -412,12 +409,11 @@ public class NetWorkCheckActivity extends BaseActivity implements
     }
 
     private void saveCurrentAccessPoint() {
-        SpeedWiFiAccessPointInfo mapAPInfo;
-        mapAPInfo = SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint();
-        if (mapAPInfo != null) {
+        SpeedWiFiAccessPointInfo accessPoint = SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint();
+        if (accessPoint != null) {
             // mark the current access point as checked
-            mapAPInfo.setChecked(true);
-            SpeedWiFiAccessPointManager.getInstance().updateAccessPoint(this, mapAPInfo);
+            accessPoint.setChecked(true);
+            SpeedWiFiAccessPointManager.getInstance().updateAccessPoint(this, accessPoint);
         } else {
             EventTracker.getInstance().logEvent("exception", "update null MapAPInfo");
         }
@@ -654,10 +650,10 @@ public class NetWorkCheckActivity extends BaseActivity implements
     }
 
     @Override
-    public void onWifiScanProgress(int level, float second) {
-        // The scan level is passed on as the connection result read at step 1. The 1500 ms delay
-        // sets how long the connection row keeps pulsing.
-        handler.sendMessageDelayed(Message.obtain(handler, 1, level), 1500);
+    public void onConnectionChecked(int result, float seconds) {
+        // The connection result is passed on to step 1. The 1500 ms delay sets how long the
+        // connection row keeps spinning.
+        handler.sendMessageDelayed(Message.obtain(handler, 1, result), 1500);
     }
 
     @Override
@@ -674,7 +670,7 @@ public class NetWorkCheckActivity extends BaseActivity implements
 
     @Override
     public void onDnsCheckFinished(boolean safe) {
-        // The 800 ms delay here, and for the SSL and ARP results, keeps each row's loading pulse
+        // The 800 ms delay here, and for the SSL and ARP results, keeps each row's loading spinner
         // on screen for a while before its result appears.
         handler.sendMessageDelayed(Message.obtain(handler, 5, safe), 800);
     }
@@ -719,10 +715,10 @@ public class NetWorkCheckActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final String action = getIntent().getAction();
-        com.melnovio.netmaster.utils.Logger.log("from: " + action);
+        Logger.log("from: " + action);
         EventTracker.getInstance().logEvent("start", action);
         // Registered before the chain starts and removed again in onDestroy.
-        SpeedWiFiManager.addListener((WiFiStateListener) this);
+        SpeedWiFiManager.addListener(this);
         initViews();
         // initViews must run first, because step 0 uses the views it looks up.
         handler.sendEmptyMessage(0);

@@ -256,9 +256,9 @@ public class SignalStrengthActivity extends Activity {
     /**
      * Null-tolerant visibility setter, used for the wave views.
      */
-    private void setViewVisibility(View view,int i){
+    private void setViewVisibility(View view,int visibility){
         if(view != null){
-            view.setVisibility(i);
+            view.setVisibility(visibility);
         }
     }
 
@@ -299,18 +299,17 @@ public class SignalStrengthActivity extends Activity {
                 public void onAdLoaded() {
                     adLoaded = true;
                     findViewById(R.id.ad_container_wemob).setVisibility(View.VISIBLE);
-                    // Message 4 is WHAT_SHOW_CIRCLE_ANIMATION. When the start score is above 95 no
-                    // step messages are scheduled, so the ad's result, loaded or failed, is what
-                    // triggers the ending animation.
+                    // When the start score is above 95 no step messages are scheduled, so the ad's
+                    // result, loaded or failed, is what triggers the ending animation.
                     if(startScore > 95) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(WHAT_SHOW_CIRCLE_ANIMATION);
                     }
                 }
 
                 @Override
                 public void onAdFailed() {
                     if(startScore > 95) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(WHAT_SHOW_CIRCLE_ANIMATION);
                     }
                 }
 
@@ -335,16 +334,16 @@ public class SignalStrengthActivity extends Activity {
                     super.onAdLoaded();
                     adLoaded = true;
                     findViewById(R.id.ad_container_admob).setVisibility(View.VISIBLE);
-                    // Same trigger as the Wemob listener: message 4 is WHAT_SHOW_CIRCLE_ANIMATION.
+                    // Same trigger as the Wemob listener.
                     if(startScore > 95) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(WHAT_SHOW_CIRCLE_ANIMATION);
                     }
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     if(startScore > 95) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(WHAT_SHOW_CIRCLE_ANIMATION);
                     }
                 }
             });
@@ -405,11 +404,11 @@ public class SignalStrengthActivity extends Activity {
             flipper = (ViewFlipper) findViewById(R.id.flipper);
             if (networkMode.equals("wifi")) {
                 for (int iconRes : wifiIcons) {
-                    flipper.addView(createWaveImage(iconRes));
+                    flipper.addView(createFlipperIcon(iconRes));
                 }
             } else {
                 for (int iconRes : signalIcons) {
-                    flipper.addView(createWaveImage(iconRes));
+                    flipper.addView(createFlipperIcon(iconRes));
                 }
             }
             // Five icons at 666 ms give a cycle of about 3.3 s. Stopping at 10 s leaves whichever
@@ -527,7 +526,7 @@ public class SignalStrengthActivity extends Activity {
         stopWaves();
     }
 
-    private ImageView createWaveImage(int iconRes) {
+    private ImageView createFlipperIcon(int iconRes) {
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(iconRes);
         return imageView;
@@ -755,16 +754,16 @@ public class SignalStrengthActivity extends Activity {
         base.getLocationInWindow(baseLocationFinal);
         signalImage.setPivotX(0.5f);
         signalImage.setPivotY(0.5f);
-        int[] baseLocationStart = new int[2];
-        signalImage.getLocationInWindow(baseLocationStart);
+        int[] startLocation = new int[2];
+        signalImage.getLocationInWindow(startLocation);
         // Offset from the animated signal icon to the base icon
-        float imageY = baseLocationFinal[1] - baseLocationStart[1];
-        float imageX = baseLocationFinal[0] - baseLocationStart[0];
+        float imageY = baseLocationFinal[1] - startLocation[1];
+        float imageX = baseLocationFinal[0] - startLocation[0];
 
         optimizingText.setPivotX(0f);
         optimizingText.setPivotY(0.5f);
-        // Reuses baseLocationStart, so the image offsets above must be computed before this call.
-        optimizingText.getLocationInWindow(baseLocationStart);
+        // Reuses startLocation, so the image offsets above must be computed before this call.
+        optimizingText.getLocationInWindow(startLocation);
 
         TextView baseText = (TextView) findViewById(R.id.signal_base_text);
         baseText.setPivotX(0f);
@@ -772,8 +771,8 @@ public class SignalStrengthActivity extends Activity {
         baseText.getLocationInWindow(baseLocationFinal);
 
         // Offset from the optimizing text to the base text
-        float textX = (baseLocationFinal[0] - baseLocationStart[0]);
-        float textY = baseLocationFinal[1] - baseLocationStart[1];
+        float textX = (baseLocationFinal[0] - startLocation[0]);
+        float textY = baseLocationFinal[1] - startLocation[1];
         // Scale the signal icon to the size of the base icon
         float widthScaleFactor = base.getWidth() * 1.0f / signalImage.getWidth();
         float heightScaleFactor = base.getHeight() * 1.0f / signalImage.getHeight();
