@@ -112,7 +112,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
     };
 
     private long startTime = 0l;
-    private int adEndCount = 0;
+    private int iconEndCount = 0;
     private int boostPercent = 0;
 
     public BoostActivity(){
@@ -152,7 +152,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
             }
         });
 
-        ((ImageView) findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Logger state is reset before leaving the screen.
@@ -190,7 +190,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
         // Start point is a random spot in parent-relative units. If it falls in the middle band on
         // both axes, only y is pushed into the top or bottom band, so no icon starts on the centre
         // circle. For example, y 0.4 becomes 0.07 and y 0.6 becomes 0.9.
-        Float x = random.nextFloat(), y = random.nextFloat();
+        float x = random.nextFloat(), y = random.nextFloat();
         if(x > 0.16f && x < 0.83f
                 && y > 0.16f && y <0.83f){
             if(y < 0.33f){
@@ -219,8 +219,8 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
             public void onAnimationEnd(Animation animation) {
                 // Counts finished icons. Once it reaches the selected count, the finish check runs
                 // 500 ms later.
-                adEndCount++;
-                if(adEndCount >= countSelected()){
+                iconEndCount++;
+                if(iconEndCount >= countSelected()){
                     handler.sendEmptyMessageDelayed(4, 500);
                 }
             }
@@ -234,12 +234,12 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
         boostPercent = 0;
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(scanView, "alpha", 1.f, 0.f);
-        ObjectAnimator scaleXBase = ObjectAnimator.ofFloat(boostRes, "scaleY", 0f, 1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(boostRes, "scaleY", 0f, 1);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(boostRes, "scaleX", 0f, 1);
-        ObjectAnimator scaleXBase2 = ObjectAnimator.ofFloat(boostRes2, "scaleY", 0f, 1);
+        ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(boostRes2, "scaleY", 0f, 1);
         ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(boostRes2, "scaleX", 0f, 1);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(anim).with(scaleXBase).with(scaleX).with(scaleXBase2).with(scaleX2);
+        animatorSet.play(anim).with(scaleY).with(scaleX).with(scaleY2).with(scaleX2);
         animatorSet.setDuration(500).start();
 
         // Runs just after the 500 ms reveal animation ends.
@@ -308,12 +308,12 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
             boostText.setText(R.string.wfsdk_boost_res_text_boosted);
             boostText.setText(getString(R.string.wfsdk_boost_res_text_boosted) + " " + boostPercent + "%");
             ObjectAnimator anim = ObjectAnimator.ofFloat(scanView, "alpha", 1.f, 0.f);
-            ObjectAnimator scaleXBase = ObjectAnimator.ofFloat(boostRes, "scaleY", 0f, 1);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(boostRes, "scaleY", 0f, 1);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(boostRes, "scaleX", 0f, 1);
-            ObjectAnimator scaleXBase2 = ObjectAnimator.ofFloat(boostRes2, "scaleY", 0f, 1);
+            ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(boostRes2, "scaleY", 0f, 1);
             ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(boostRes2, "scaleX", 0f, 1);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.play(anim).with(scaleXBase).with(scaleX).with(scaleXBase2).with(scaleX2);
+            animatorSet.play(anim).with(scaleY).with(scaleX).with(scaleY2).with(scaleX2);
             animatorSet.setDuration(500).start();
             handler.sendEmptyMessageDelayed(6, 600);
         }
@@ -366,7 +366,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
         // scale animator
         ObjectAnimator yAnimator = ObjectAnimator.ofFloat(circleLayout, "translationY", 0f, translationY);
         ObjectAnimator xAnimator = ObjectAnimator.ofFloat(circleLayout, "translationX", 0f, translationX);
-        ObjectAnimator scaleXBase = ObjectAnimator.ofFloat(circleLayout, "scaleY", 1f, scaleY);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(circleLayout, "scaleY", 1f, scaleY);
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(circleLayout, "scaleX", 1f, scaleX);
 
         // ads layout animator
@@ -375,7 +375,7 @@ public class BoostActivity extends BaseActivity implements AppTrafficManager.Tra
         // make aniamtions
         animatorSet = new AnimatorSet();
         animatorSet.play(yAnimator).with(xAnimator)
-                .with(scaleXBase).with(scaleXAnimator);
+                .with(scaleYAnimator).with(scaleXAnimator);
         animatorSet.setDuration(500).start();
 
         // make aniamtions

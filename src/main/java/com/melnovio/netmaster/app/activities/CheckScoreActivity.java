@@ -90,7 +90,7 @@ public class CheckScoreActivity extends BaseActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case msgBackgroundApp:
-                    backgroundBoost = runningAppCount * 1;
+                    backgroundBoost = runningAppCount;
                     if (backgroundBoost > 20) {
                         backgroundBoost = 20;
                     }
@@ -253,8 +253,7 @@ public class CheckScoreActivity extends BaseActivity
     }
 
     private void setupAds() {
-        boolean enableFacebook = RemoteConfig.getInstance().getBoolean("wemob-check-score", true);
-        if (enableFacebook) {
+        if (RemoteConfig.getInstance().getBoolean("wemob-check-score", true)) {
             final WemobNativeAd adView = new WemobNativeAd(this, "native_check_score");
             adView.setAdListener(new WemobNativeAd.WemobAdListener(){
                 @Override
@@ -315,10 +314,10 @@ public class CheckScoreActivity extends BaseActivity
         });
 
         // check wifi network is secure
-        boolean inWiFiEnv = SpeedWiFiManager.isMobileConnected();
+        boolean mobileConnected = SpeedWiFiManager.isMobileConnected();
         // Full 20 points when isMobileConnected reports true. Otherwise a saved network earns 10,
         // and 10 more only if the asynchronous main check succeeds.
-        if (inWiFiEnv) {
+        if (mobileConnected) {
             score += 20;
         } else {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -356,7 +355,7 @@ public class CheckScoreActivity extends BaseActivity
         }
 
         // check signal strength
-        boolean poorSignal = !inWiFiEnv && CommonHelper.getSignalStrength() <= 95 && !CommonHelper.isSignalFresh() && SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint() != null;
+        boolean poorSignal = !mobileConnected && CommonHelper.getSignalStrength() <= 95 && !CommonHelper.isSignalFresh() && SpeedWiFiAccessPointManager.getInstance().getConnectedAccessPoint() != null;
         if (poorSignal) {
             handler.sendEmptyMessageDelayed(msgSignal, 1500);
         } else {
@@ -365,9 +364,8 @@ public class CheckScoreActivity extends BaseActivity
 
         // check device admin
         try {
-            // The literal is the value of Context.DEVICE_POLICY_SERVICE.
-            DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
-            boolean isAdminActive = localDevicePolicyManager.isAdminActive(new ComponentName(this, deviceAdminReceiver.class));
+            DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+            boolean isAdminActive = devicePolicyManager.isAdminActive(new ComponentName(this, deviceAdminReceiver.class));
             if (!isAdminActive) {
                 handler.sendEmptyMessageDelayed(msgDeviceAdmin, 600);
             } else {
@@ -412,7 +410,7 @@ public class CheckScoreActivity extends BaseActivity
         // Maps the 0 to 100 score onto the same 250 degree sweep the scan used, with integer
         // division. For example, a score of 73 gives 18250 / 100 = 182 degrees. The target is read
         // from score when this runs, so later changes only show when it is called again.
-        int scoreToSweep = score * 250 / 100;
+        int scoreToSweep = score * maxSweep / 100;
         // Starts from the scan image's final rotation, which stays at startAngle + 250 after it is
         // hidden. Every replay from onResume swings down from full scale.
         ObjectAnimator rotator2 = ObjectAnimator.ofFloat(speedPointer, "rotation", speedScan.getRotation(), scoreToSweep + startAngle);
@@ -472,8 +470,7 @@ public class CheckScoreActivity extends BaseActivity
         // points are added, the card is hidden, issueCount drops by one and the pointer animation
         // replays.
         if (findViewById(R.id.background_container).getVisibility() == View.VISIBLE) {
-            boolean backColletState = CommonHelper.isBoostDone();
-            if (backColletState) {
+            if (CommonHelper.isBoostDone()) {
                 CommonHelper.setBoostDone(false);
                 score += backgroundBoost;
                 findViewById(R.id.background_container).setVisibility(View.GONE);
@@ -498,8 +495,7 @@ public class CheckScoreActivity extends BaseActivity
             }
         }
         if (findViewById(R.id.signal_container).getVisibility() == View.VISIBLE) {
-            boolean isOptimiz = CommonHelper.isSignalFresh();
-            if (isOptimiz) {
+            if (CommonHelper.isSignalFresh()) {
                 score += 15;
                 findViewById(R.id.signal_container).setVisibility(View.GONE);
                 issueCount -= 1;
@@ -508,8 +504,8 @@ public class CheckScoreActivity extends BaseActivity
         }
         if (findViewById(R.id.device_admin_container).getVisibility() == View.VISIBLE) {
             try {
-                DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
-                boolean isAdminActive = localDevicePolicyManager.isAdminActive(new ComponentName(this, deviceAdminReceiver.class));
+                DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+                boolean isAdminActive = devicePolicyManager.isAdminActive(new ComponentName(this, deviceAdminReceiver.class));
                 if (isAdminActive) {
                     score += 5;
                     findViewById(R.id.device_admin_container).setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class SpeedTestActivity extends BaseActivity implements NetworkCheckUtils
 
     private TextView resultText;
 
-    private long maxBytes;
+    private long maxSpeed;
 
     /**
      * Message codes: 1 start the test, 2 final speed, 3 progress update, 4 result animation, 5
@@ -70,19 +70,16 @@ public class SpeedTestActivity extends BaseActivity implements NetworkCheckUtils
 
                     break;
                 case 2:
-                    long lastTotalBytes = (long) msg.obj;
-                    showResult(lastTotalBytes);
+                    showResult((long) msg.obj);
                     break;
                 case 3:
-                    long totalBytes = (long) msg.obj;
-                    updateMax(totalBytes);
+                    updateMax((long) msg.obj);
                     break;
                 case 4:
                     playResultAnimation();
                     break;
                 case 5:
-                    float avg = (float) msg.obj;
-                    showDelay(avg);
+                    showDelay((float) msg.obj);
                 default:
                     break;
             }
@@ -95,7 +92,7 @@ public class SpeedTestActivity extends BaseActivity implements NetworkCheckUtils
 
     private void initViews() {
 
-        maxBytes = 0;
+        maxSpeed = 0;
 
         topLayout = (RelativeLayout) findViewById(R.id.speed_test_top);
         speedView = (SpeedTestView) findViewById(R.id.speed_test_view);
@@ -165,15 +162,15 @@ public class SpeedTestActivity extends BaseActivity implements NetworkCheckUtils
         ObjectAnimator midAnim = ObjectAnimator.ofFloat(middleText, "alpha", new float[]{1, 0});
         ObjectAnimator bottomAnim = ObjectAnimator.ofFloat(bottomLayout, "translationY", new float[]{0, deltaY});
 
-        float topYTime = base[1]-topLayoutPos[1];
-        float topXTime = base[0]-topLayoutPos[0];
+        float topDeltaY = base[1]-topLayoutPos[1];
+        float topDeltaX = base[0]-topLayoutPos[0];
         // Scale that shrinks the top layout to the result base size. A base 200 px wide and a top
         // layout 400 px wide give 0.5. Both views must already be laid out.
         float scaleX = 1.0f * resBase.getWidth() / topLayout.getWidth();
         float scaleY = 1.0f * resBase.getHeight() / topLayout.getHeight();
 
-        ObjectAnimator transYAnim = ObjectAnimator.ofFloat(topLayout, "translationY", new float[]{0, topYTime});
-        ObjectAnimator transXAnim = ObjectAnimator.ofFloat(topLayout, "translationX", new float[]{0, topXTime});
+        ObjectAnimator transYAnim = ObjectAnimator.ofFloat(topLayout, "translationY", new float[]{0, topDeltaY});
+        ObjectAnimator transXAnim = ObjectAnimator.ofFloat(topLayout, "translationX", new float[]{0, topDeltaX});
         ObjectAnimator topScaleYAnim = ObjectAnimator.ofFloat(topLayout, "scaleY", new float[]{1, scaleY});
         ObjectAnimator topScaleXAnim = ObjectAnimator.ofFloat(topLayout, "scaleX", new float[]{1, scaleX});
 
@@ -223,10 +220,10 @@ public class SpeedTestActivity extends BaseActivity implements NetworkCheckUtils
         resultText.setText(getString(R.string.speed_remark, computeScore(speed)));
         updateMax(speed);
 
-        ImageView resIconOld = (ImageView) findViewById(R.id.wfsdk_network_top_finish);
+        ImageView finishIcon = (ImageView) findViewById(R.id.wfsdk_network_top_finish);
         ObjectAnimator meterAnim = ObjectAnimator.ofFloat(speedView, "alpha", new float[]{1f, 0f});
-        ObjectAnimator yAnim = ObjectAnimator.ofFloat(resIconOld, "scaleY", new float[]{0f, 1f});
-        ObjectAnimator xAnim = ObjectAnimator.ofFloat(resIconOld, "scaleX", new float[]{0f, 1f});
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(finishIcon, "scaleY", new float[]{0f, 1f});
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(finishIcon, "scaleX", new float[]{0f, 1f});
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(meterAnim).with(yAnim).with(xAnim);
@@ -298,9 +295,9 @@ public class SpeedTestActivity extends BaseActivity implements NetworkCheckUtils
     private void updateMax(long speed) {
         // The peak only ever grows within one test. The average field and the meter always show
         // the latest sample.
-        maxBytes = maxBytes > speed ? maxBytes : speed;
+        maxSpeed = maxSpeed > speed ? maxSpeed : speed;
 
-        showMax(speedView.formatSpeed(maxBytes));
+        showMax(speedView.formatSpeed(maxSpeed));
         showAverage(speedView.formatSpeed(speed));
         speedView.setSpeed(speed);
 

@@ -60,12 +60,12 @@ public class UnlockBoostActivity  extends Activity{
         List<AppTrafficInfo> appItems = CommonHelper.getTrafficItems();
         TextView confirm = (TextView)findViewById(R.id.wifi_confirm1);
 
-        ColorStateList blue = ColorStateList.valueOf(0xFFFABC05);
+        ColorStateList highlight = ColorStateList.valueOf(0xFFFABC05);
         SpannableStringBuilder style =new SpannableStringBuilder(getString(R.string.wfsdk_traffic_usage_notification, dataUsage, byteType));
         // Bolds the usage figure. The span starts at index 16 and covers the digits plus two
         // characters: 500 gives 16 to 21. The formatted text must put the number at that index and
         // be long enough, or setSpan throws.
-        style.setSpan(new TextAppearanceSpan(null, Typeface.BOLD,25,blue,null),16,16+(dataUsage+"").length()+2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new TextAppearanceSpan(null, Typeface.BOLD,25,highlight,null),16,16+(dataUsage+"").length()+2,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         confirm.setText(style);
 
         // Icons are filled only when there are at least five items. Otherwise the layout's default
@@ -89,8 +89,7 @@ public class UnlockBoostActivity  extends Activity{
         anim1.setInterpolator(new LinearInterpolator());
         anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                int mAngle = (int) anim1.getAnimatedValue();
-                circleView.setAngle(mAngle);
+                circleView.setAngle((int) anim1.getAnimatedValue());
             }
         });
         anim1.start();

@@ -56,11 +56,11 @@ public class UnlockNetWorkCheckActivity extends Activity {
 
         TextView confirm = (TextView) findViewById(R.id.unlock_check);
 
-        ColorStateList blue= ColorStateList.valueOf(0xFFFFBD49);
+        ColorStateList highlight= ColorStateList.valueOf(0xFFFFBD49);
         SpannableStringBuilder style =new SpannableStringBuilder(getString(R.string.wifi_notification_security_check,SpeedWiFiManager.getConnectionInfo().getSSID()));
         // The bold span covers the first SSID-length characters. This assumes the formatted text
         // begins with the SSID. If the text is shorter than the SSID, setSpan throws.
-        style.setSpan(new TextAppearanceSpan(null, Typeface.BOLD,30,blue,null),0,SpeedWiFiManager.getConnectionInfo().getSSID().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new TextAppearanceSpan(null, Typeface.BOLD,30,highlight,null),0,SpeedWiFiManager.getConnectionInfo().getSSID().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         confirm.setText(style);
 
         // 5000 ms matches the ring animation and the bitmap view below, so the countdown and the
@@ -78,8 +78,7 @@ public class UnlockNetWorkCheckActivity extends Activity {
         anim1.setInterpolator(new LinearInterpolator());
         anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                int mAngle = (int) anim1.getAnimatedValue();
-                circleView.setAngle(mAngle);
+                circleView.setAngle((int) anim1.getAnimatedValue());
             }
         });
         anim1.start();

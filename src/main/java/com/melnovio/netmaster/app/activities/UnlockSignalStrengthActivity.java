@@ -56,14 +56,14 @@ public class UnlockSignalStrengthActivity  extends Activity{
 
         TextView confirm = (TextView)findViewById(R.id.unlock_signal);
 
-        ColorStateList blue = ColorStateList.valueOf(0xFF67FEFB);
+        ColorStateList highlight = ColorStateList.valueOf(0xFF67FEFB);
         // "%" is appended after formatting, so the percent sign comes right after the template
         // text.
         SpannableStringBuilder style =new SpannableStringBuilder(getString(R.string.wfsdk_unlock_signal_notification, strength)+"%");
         // Bolds the strength figure and one following character, starting at index 38: a strength
         // of 75 gives 38 to 41. The template must place the number at that index. The text size is
         // 16 dp converted to pixels.
-        style.setSpan(new TextAppearanceSpan(null, Typeface.BOLD,CommonHelper.dpToPx(this, 16),blue,null),38,38+(strength+"").length()+1,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new TextAppearanceSpan(null, Typeface.BOLD,CommonHelper.dpToPx(this, 16),highlight,null),38,38+(strength+"").length()+1,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         confirm.setText(style);
 
         final CircleView circleView = (CircleView)findViewById(R.id.skipCircle);
@@ -76,8 +76,7 @@ public class UnlockSignalStrengthActivity  extends Activity{
         anim1.setInterpolator(new LinearInterpolator());
         anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                int mAngle = (int) anim1.getAnimatedValue();
-                circleView.setAngle(mAngle);
+                circleView.setAngle((int) anim1.getAnimatedValue());
             }
         });
         anim1.start();
