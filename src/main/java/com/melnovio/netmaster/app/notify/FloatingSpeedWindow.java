@@ -48,7 +48,7 @@ public class FloatingSpeedWindow implements View.OnTouchListener {
     private MovableLayout rootView;
     private ImageView iconView;
     private TextView speedText;
-    private long lastRxBytes = 0;
+    private long lastRxKilobytes = 0;
     private long lastTimeMillis = 0;
     private float currentSpeed;
     private Timer timer;
@@ -101,16 +101,15 @@ public class FloatingSpeedWindow implements View.OnTouchListener {
     }
 
     private void updateSpeed() {
-        long rxBytes = readRxKilobytes();
+        long rxKilobytes = readRxKilobytes();
         long systemTime = System.currentTimeMillis();
-        long b = 1000;
         // Rate in KB/s. For example, 300 KB received over 2000 ms gives 300 * 1000 / 2000 = 150.
-        currentSpeed = (float) ((rxBytes - lastRxBytes) * b) / (systemTime - lastTimeMillis);
+        currentSpeed = (float) ((rxKilobytes - lastRxKilobytes) * 1000) / (systemTime - lastTimeMillis);
 
         // The baselines advance only after the rate is computed, so each reading covers just the
         // last tick.
         lastTimeMillis = systemTime;
-        lastRxBytes = rxBytes;
+        lastRxKilobytes = rxKilobytes;
         uiHandler.sendEmptyMessage(updateMessageWhat);
     }
 
@@ -213,7 +212,7 @@ public class FloatingSpeedWindow implements View.OnTouchListener {
         updateIcon(null, false);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int type;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -233,7 +232,7 @@ public class FloatingSpeedWindow implements View.OnTouchListener {
         rootView.setOnTouchListener(this);
 
         //init data
-        lastRxBytes = readRxKilobytes();
+        lastRxKilobytes = readRxKilobytes();
         lastTimeMillis = System.currentTimeMillis();
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {

@@ -38,27 +38,24 @@ public class UnlockMonitor {
     }
 
     /**
-     * trafficBytes is already in KB and is scaled with truncation. For example, 3,500,000 KB
+     * trafficSize is already in KB and is scaled with truncation. For example, 3,500,000 KB
      * becomes 3417 MB, then 3 GB. Exactly 1024 stays in the lower unit.
      */
-    private void launchUnlockBoost(List<AppTrafficInfo> appTrafficList, long trafficBytes) {
+    private void launchUnlockBoost(List<AppTrafficInfo> appTrafficList, long trafficSize) {
         String trafficByteSizeSuffix;
-        long trafficSize;
         // Stored globally so the launched activity can read the per-app list.
         CommonHelper.setTrafficItems(appTrafficList);
         //将流量的应用列表存入全局变量
-        if (trafficBytes > 1024) {
+        if (trafficSize > 1024) {
             //MB
-            trafficBytes = trafficBytes / 1024;
+            trafficSize = trafficSize / 1024;
             trafficByteSizeSuffix = "MB";
-            if (trafficBytes > 1024) {
+            if (trafficSize > 1024) {
                 //GB
-                trafficBytes = trafficBytes / 1024;
+                trafficSize = trafficSize / 1024;
                 trafficByteSizeSuffix = "GB";
             }
-            trafficSize = trafficBytes;
         } else {
-            trafficSize = trafficBytes;
             trafficByteSizeSuffix = "KB";
         }
         Intent intent = new Intent(context, UnlockBoostActivity.class);

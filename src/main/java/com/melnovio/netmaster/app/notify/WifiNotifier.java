@@ -74,8 +74,8 @@ public class WifiNotifier implements View.OnTouchListener {
             TextView confirmText = (TextView) bigWindow.findViewById(R.id.wifi_confirm);
             ColorStateList csl = ColorStateList.valueOf(0xff752dff);
             int devices = CommonHelper.countArpDevices();
-            String flashDevices = context.getString(R.string.wifi_notification_devices, devices);
-            SpannableStringBuilder ssb = new SpannableStringBuilder(flashDevices);
+            String devicesText = context.getString(R.string.wifi_notification_devices, devices);
+            SpannableStringBuilder ssb = new SpannableStringBuilder(devicesText);
 
             // The size is 30 px. The span covers as many leading characters as the count has
             // digits, e.g. 12 styles the first 2. This relies on the formatted string starting
@@ -87,7 +87,7 @@ public class WifiNotifier implements View.OnTouchListener {
             confirmText.setText(context.getString(R.string.wifi_notification_view));
 
             int alertType;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alertType = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 alertType = WindowManager.LayoutParams.TYPE_PHONE;
@@ -139,13 +139,13 @@ public class WifiNotifier implements View.OnTouchListener {
         if (info != null && info.getState() == NetworkInfo.State.CONNECTED && info.getType() == ConnectivityManager.TYPE_WIFI) {
             String ssid = info.getExtraInfo();
             // An SSID flagged true in "wifi_saved" never takes the type 1 branch.
-            boolean isNfc = context.getSharedPreferences("wifi_saved", Context.MODE_PRIVATE).getBoolean(ssid, false);
+            boolean saved = context.getSharedPreferences("wifi_saved", Context.MODE_PRIVATE).getBoolean(ssid, false);
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String today = sdf.format(calendar.getTime());
             // Type 1 can show on every connection. It also records today's date, which blocks type
             // 2 for this SSID for the rest of the day.
-            if (!isNfc && RemoteConfig.getInstance().getBoolean("switch-wifi", false)) {
+            if (!saved && RemoteConfig.getInstance().getBoolean("switch-wifi", false)) {
                 context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(ssid, today).apply();
                 showPrompt(1);
             } else if (!today.equals(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(ssid, ""))) {

@@ -181,7 +181,7 @@ public class SettingFragment extends Fragment
         view.findViewById(R.id.wfsdk_rateus).setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 RateDialogHelper.getInstance().show(SettingFragment.this.getActivity(), true);
             }
@@ -203,8 +203,8 @@ public class SettingFragment extends Fragment
                     // The version passed to the feedback text is the same literal shown in the
                     // version label below. The two must be changed together.
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.wfsdk_feedback_text,
-                            "2.0.0", android.os.Build.MODEL,
-                            "Android " + android.os.Build.VERSION.SDK_INT,
+                            "2.0.0", Build.MODEL,
+                            "Android " + Build.VERSION.SDK_INT,
                             CommonHelper.getSimCountry().toUpperCase(), "network.master.vpn.wifi"));
                     startActivity(Intent.createChooser(intent,
                         getString(R.string.wfsdk_feedback_chooser_title)));
@@ -218,7 +218,7 @@ public class SettingFragment extends Fragment
         view.findViewById(R.id.wfsdk_invite).setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // "%3D" is the URL encoding of '='. The referrer parameter therefore carries
                 // "utm_source=share" as one value inside the store link.
@@ -245,7 +245,7 @@ public class SettingFragment extends Fragment
         view.findViewById(R.id.wfsdk_appwall_entry).setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 final Activity activity = getActivity();
 

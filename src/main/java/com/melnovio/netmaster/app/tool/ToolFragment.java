@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -128,7 +129,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
     private final int backgroundAppsMessage = 5;
     private final int junkMessage = 6;
     private final int scoreMessage = 7;
-    private final int signalMessage = 8;
+    private final int lastScoreMessage = 8;
 
     private float initialRotation = 0;
 
@@ -212,10 +213,10 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                         String s = getString(R.string.wfsdk_background_app_hint, value);
                         ColorStateList colorStateList = ColorStateList.valueOf(0xFFFABC05);
                         SpannableStringBuilder builder = new SpannableStringBuilder(s);
-                        int entry = s.indexOf(value);
+                        int start = s.indexOf(value);
                         TextAppearanceSpan span = new TextAppearanceSpan(null, Typeface.BOLD,
                                 CommonHelper.dpToPx(getActivity(), 20), colorStateList, null);
-                        builder.setSpan(span, entry, entry + value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        builder.setSpan(span, start, start + value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         ((TextView) rootView.findViewById(R.id.background_app)).setText(builder);
                     } else {
                         ((TextView) rootView.findViewById(R.id.background_app)).setText(R.string.wfsdk_background_app_good);
@@ -237,10 +238,10 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                         String s = getString(R.string.wfsdk_trash_clean_text1, value);
                         ColorStateList colorStateList = ColorStateList.valueOf(0xFFFF7473);
                         SpannableStringBuilder builder = new SpannableStringBuilder(s);
-                        int entry = s.indexOf(value);
+                        int start = s.indexOf(value);
                         TextAppearanceSpan span = new TextAppearanceSpan(null, Typeface.BOLD,
                                 CommonHelper.dpToPx(getActivity(), 20), colorStateList, null);
-                        builder.setSpan(span, entry, entry + value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        builder.setSpan(span, start, start + value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         ((TextView) rootView.findViewById(R.id.junk_count)).setText(builder);
                         ((Button) rootView.findViewById(R.id.clean_btn)).setText(getString(R.string.wfsdk_trash_clean_btn1));
                     } else {
@@ -254,10 +255,10 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
                     // A part whose result has not come in yet adds nothing.
                     animateScore(baseScore + Math.max(boostScore, 0) + Math.max(signalScore, 0) + Math.max(securityScore, 0));
                     break;
-                case signalMessage:
-                    int signal = CommonHelper.getLastScore();
-                    if (signal > 0) {
-                        animateScore(CommonHelper.getLastScore());
+                case lastScoreMessage:
+                    int lastScore = CommonHelper.getLastScore();
+                    if (lastScore > 0) {
+                        animateScore(lastScore);
                     }
                     break;
             }
@@ -324,7 +325,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.melnovio.netmaster.stats.EventTracker.getInstance().logFeature("CheckScore");
+                EventTracker.getInstance().logFeature("CheckScore");
                 startActivity(new Intent(getActivity(), CheckScoreActivity.class));
             }
         };
@@ -336,7 +337,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             @Override
             public void onClick(View v) {
                 EventTracker.getInstance().logBoost("ToolBox");
-                com.melnovio.netmaster.stats.EventTracker.getInstance().logFeature("Boost");
+                EventTracker.getInstance().logFeature("Boost");
                 Intent intent = new Intent(getActivity(), BoostActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent);
@@ -373,7 +374,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         rootView.findViewById(R.id.speed_test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.melnovio.netmaster.stats.EventTracker.getInstance().logFeature("SpeedTest");
+                EventTracker.getInstance().logFeature("SpeedTest");
                 startActivity(new Intent(getActivity(), SpeedTestActivity.class));
             }
         });
@@ -396,7 +397,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         rootView.findViewById(R.id.signal_big_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.melnovio.netmaster.stats.EventTracker.getInstance().logFeature("SignalStrength");
+                EventTracker.getInstance().logFeature("SignalStrength");
                 EventTracker.getInstance().logSignal("click signal in ToolBox");
                 Intent intent = new Intent(getActivity(), SignalStrengthActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -510,13 +511,13 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         try {
             PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String days = String.valueOf((System.currentTimeMillis() - info.firstInstallTime) / (1000 * 60 * 60 * 24) + 1);
-            ColorStateList colorStateList = ColorStateList.valueOf(0xFFFFFFFF);
+            ColorStateList colorStateList = ColorStateList.valueOf(Color.WHITE);
             String text = getString(R.string.app_name) + " " + getString(R.string.wfsdk_install_time, days);
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
-            int entry = text.indexOf(days);
+            int start = text.indexOf(days);
             TextAppearanceSpan span = new TextAppearanceSpan(null, Typeface.NORMAL,
                     CommonHelper.dpToPx(getActivity(), 30), colorStateList, null);
-            builder.setSpan(span, entry, entry + days.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(span, start, start + days.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ((TextView) rootView.findViewById(R.id.install_days)).setText(builder);
         } catch (Exception e) {
         }
@@ -606,10 +607,10 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
             int count = CommonHelper.countArpDevices();
             deviceCountText.setText(String.valueOf(count));
             setContainerVisible(R.id.device_container, true);
-            String simpleName = info.getExtraInfo();
+            String ssid = info.getExtraInfo();
             SharedPreferences preferences = getActivity().getSharedPreferences("wifi_saved", Context.MODE_PRIVATE);
             //检测当前网络是否安全
-            if (preferences.getBoolean(simpleName, false)) {
+            if (preferences.getBoolean(ssid, false)) {
                 ((Button) rootView.findViewById(R.id.check_btn)).setText(R.string.wfsdk_check_again);
                 NetworkCheckUtils.checkSecurity(new NetworkCheckUtils.SecurityResultListener() {
                     @Override
@@ -698,14 +699,14 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         if (newScore != score) {
             score = newScore;
             float last = speedPointer.getRotation();
-            int lastScore = score * 235 / 100;
+            int targetAngle = score * 235 / 100;
             ObjectAnimator animator = ObjectAnimator.ofFloat(speedPointer, "rotation",
-                    last, initialRotation + lastScore);
+                    last, initialRotation + targetAngle);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    float time = (float) valueAnimator.getAnimatedValue();
-                    int angle = (int) (time - initialRotation);
+                    float rotation = (float) valueAnimator.getAnimatedValue();
+                    int angle = (int) (rotation - initialRotation);
                     circleView.setAngle(angle);
                     int score = angle * 100 / 235;
                     if (score > 100)
@@ -792,7 +793,7 @@ public class ToolFragment extends Fragment implements AppTrafficManager.TrafficC
         paused = false;
         messageHandler.removeMessages(speedMessage);
         messageHandler.sendEmptyMessageDelayed(speedMessage, 2000);
-        messageHandler.sendEmptyMessageDelayed(signalMessage, 1500);
+        messageHandler.sendEmptyMessageDelayed(lastScoreMessage, 1500);
         if (TrafficManager.hasUsageAccess(getContext())) {
             permissionState |= PERM_SECOND;
             rightIcon3.setVisibility(View.INVISIBLE);
