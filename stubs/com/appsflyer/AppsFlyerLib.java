@@ -26,7 +26,7 @@ public class AppsFlyerLib {
         Log.d(TAG, "uninstall tracking with sender " + senderId);
     }
 
-    public void a(Context context, String devKey) {
+    public void startTracking(Context context, String devKey) {
         Log.d(TAG, "tracking " + context.getPackageName() + " key " + devKey + " user " + userId + " device " + deviceName);
     }
 }

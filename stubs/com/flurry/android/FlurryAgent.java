@@ -20,7 +20,7 @@ public class FlurryAgent {
     public static class Builder {
         private boolean log;
 
-        public Builder a(boolean logEnabled) {
+        public Builder withLogEnabled(boolean logEnabled) {
             log = logEnabled;
             return this;
         }

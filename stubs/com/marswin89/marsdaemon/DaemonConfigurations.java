@@ -32,8 +32,8 @@ public class DaemonConfigurations {
     public interface DaemonListener {
         void onWatchDaemonDaed();
 
-        void a(Context context);
+        void onPersistentStart(Context context);
 
-        void b(Context context);
+        void onDaemonAssistantStart(Context context);
     }
 }

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class BaseApplication extends MultiDexApplication {
-    private DaemonClient daemonHelper;
+    private DaemonClient daemonClient;
 
     private String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
@@ -82,12 +82,12 @@ public class BaseApplication extends MultiDexApplication {
         }
 
         @Override
-        public void a(Context context) {
+        public void onPersistentStart(Context context) {
 
         }
 
         @Override
-        public void b(Context context) {
+        public void onDaemonAssistantStart(Context context) {
 
         }
     }
@@ -95,8 +95,8 @@ public class BaseApplication extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        daemonHelper = new DaemonClient(buildDaemonConfig());
-        daemonHelper.onAttachBaseContext(base);
+        daemonClient = new DaemonClient(buildDaemonConfig());
+        daemonClient.onAttachBaseContext(base);
     }
 
 
@@ -117,7 +117,7 @@ public class BaseApplication extends MultiDexApplication {
 
                 String flurryId = "YOUR_FLURRY_API_KEY";
                 if (!flurryId.isEmpty()) new FlurryAgent.Builder()
-                        .a(true)
+                        .withLogEnabled(true)
                         .build(this, flurryId);
 
 
@@ -154,7 +154,7 @@ public class BaseApplication extends MultiDexApplication {
 
 
                 createShortcuts();
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     String devid = DeviceUtils.getDeviceId(this);
                     String devname = DeviceUtils.getDeviceName(this);
                     if (!devid.equals("NONE")) {
@@ -165,7 +165,7 @@ public class BaseApplication extends MultiDexApplication {
                     }
                 }
                 AppsFlyerLib.getInstance().b(getApplicationContext(), "12345654321");
-                AppsFlyerLib.getInstance().a(this, "YOUR_APPSFLYER_DEV_KEY");
+                AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
 
                 CrabSDK.init(this, "YOUR_CRAB_APP_KEY");
 

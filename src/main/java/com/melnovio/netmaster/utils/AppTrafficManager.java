@@ -270,14 +270,14 @@ public class AppTrafficManager {
             for (String requestedPermission : requestedPermissions) {
                 if (Manifest.permission.INTERNET.equals(requestedPermission)) {
                     int uid = packageInfo.applicationInfo.uid;
-                    if (uid < 10000) {
+                    if (uid < android.os.Process.FIRST_APPLICATION_UID) {
                         break;
                     }
 
-                    long rtraffic = TrafficStats.getUidRxBytes(uid);
-                    long xtraffic = TrafficStats.getUidTxBytes(uid);
+                    long rxBytes = TrafficStats.getUidRxBytes(uid);
+                    long txBytes = TrafficStats.getUidTxBytes(uid);
 
-                    long bytes = rtraffic + xtraffic;
+                    long bytes = rxBytes + txBytes;
                     if (bytes > 0) {
                         String label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                         Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);

@@ -22,7 +22,7 @@ public class LocationTracker {
     /**
      * Used as the message code. It must be a constant to serve as the case label below.
      */
-    private final int state = 0;
+    private final int requestUpdatesMessage = 0;
     private Location lastLocation;
     private LocationManager locationManager;
     private String provider;
@@ -126,7 +126,7 @@ public class LocationTracker {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case state:
+                case requestUpdatesMessage:
                     if (!updatesRequested && provider != null) {
                         try {
                             locationManager.requestLocationUpdates(provider, 60000, 10, listener);
@@ -154,7 +154,7 @@ public class LocationTracker {
         if (handler != null) {
             if (!updatesRequested) {
                 //handleMessage()更新位置
-                handler.sendEmptyMessage(state);
+                handler.sendEmptyMessage(requestUpdatesMessage);
             }
         }
 

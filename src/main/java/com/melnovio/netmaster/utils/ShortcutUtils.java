@@ -29,7 +29,7 @@ public class ShortcutUtils {
      */
     private static void create(Context context, Class<?> target, String id, String label, int iconRes) {
         Intent intent = new Intent(context, target).setAction(Intent.ACTION_MAIN);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (manager != null && manager.isRequestPinShortcutSupported()) {
                 manager.requestPinShortcut(new ShortcutInfo.Builder(context, id).setShortLabel(label)

@@ -25,7 +25,7 @@ public class ImageViewAware extends ViewAware {
      * Reads a private int field of {@link ImageView} by reflection; returns 0 unless the value is positive and
      * below {@link Integer#MAX_VALUE}.
      */
-    private static int a(Object instance, String fieldName){
+    private static int getImageViewFieldValue(Object instance, String fieldName){
         try {
             Field f = ImageView.class.getDeclaredField(fieldName);
             f.setAccessible(true);
@@ -45,7 +45,7 @@ public class ImageViewAware extends ViewAware {
         if (width <= 0) {
             ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
-                width = a(imageView, "mMaxWidth");
+                width = getImageViewFieldValue(imageView, "mMaxWidth");
             }
         }
         return width;
@@ -57,7 +57,7 @@ public class ImageViewAware extends ViewAware {
         if (height <= 0) {
             ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
-                height = a(imageView, "mMaxHeight");
+                height = getImageViewFieldValue(imageView, "mMaxHeight");
             }
         }
         return height;
