@@ -48,7 +48,7 @@ public class AdListenerHelper {
             pm.getApplicationInfo(dstPackageName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             installed = true;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }
         return installed;

@@ -26,25 +26,25 @@ public class AdSource implements Comparable {
         this.noFillSafeInterval = 0;
     }
 
-    public AdSource(String name, int id, List<String> pid, int priority, int size, int maxCount, int nfsi) {
+    public AdSource(String name, int id, List<String> pids, int priority, int size, int maxCount, int noFillSafeInterval) {
         this.name = name;
         this.id = id;
-        this.pids = pid;
+        this.pids = pids;
         this.priority = priority;
         this.size = size;
         this.maxCount = maxCount;
-        this.noFillSafeInterval = nfsi;
+        this.noFillSafeInterval = noFillSafeInterval;
     }
 
     static public AdSource fromJson(JSONObject json) {
         try {
             String name = json.optString("sn");
-            List<String> pid = new ArrayList<String>();
+            List<String> pids = new ArrayList<String>();
 
             JSONArray arr = json.optJSONArray("pid");
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
-                    pid.add(arr.optString(i));
+                    pids.add(arr.optString(i));
                 }
             }
             int id = json.optInt("sid");
@@ -52,7 +52,7 @@ public class AdSource implements Comparable {
             int size = json.optInt("sz", 0);
             int maxCount = json.optInt("max", -1); // without limitation
             int nfsi = json.optInt("nfsi", 0); // no no-fill safe interval
-            return new AdSource(name, id, pid, priority, size, maxCount, nfsi);
+            return new AdSource(name, id, pids, priority, size, maxCount, nfsi);
         } catch (Exception e) {
             return null;
         }

@@ -8,10 +8,10 @@ public class AdUnit {
     public final int simultaneousCount;
     public final int timeout;
 
-    public AdUnit(String pid, int rule, int sc, int timeout) {
+    public AdUnit(String pid, int rule, int simultaneousCount, int timeout) {
         this.pid = pid;
         this.rule = rule;
-        this.simultaneousCount = sc;
+        this.simultaneousCount = simultaneousCount;
         this.timeout = timeout;
     }
 

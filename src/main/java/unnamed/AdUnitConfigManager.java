@@ -139,20 +139,20 @@ public class AdUnitConfigManager extends RemoteConfigManager {
         return true;
     }
 
-    private void loadConfig2() {
+    private void loadConfig() {
         if (new ConfigTimestampStore(context).isDefaultNeeded()) {
             AdLog.d("AdUnitConfigManager", "loadConfig() load default!");
-            loadDefault2();
-        }  else if (!loadFromCache2()) {
+            loadDefault();
+        }  else if (!loadFromCache()) {
             AdLog.d("AdUnitConfigManager", "load cache failed.");
-            loadDefault2();
+            loadDefault();
             resetLastModifyTime();
         }
 
         notifyListeners();
     }
 
-    private void loadDefault2() {
+    private void loadDefault() {
         AdLog.d("AdUnitConfigManager", "loadDefault()");
         DefaultAdUnitConfig defaultConfig = new DefaultAdUnitConfig();
 
@@ -165,7 +165,7 @@ public class AdUnitConfigManager extends RemoteConfigManager {
         }
     }
 
-    private boolean loadFromCache2() {
+    private boolean loadFromCache() {
         AdLog.d("AdUnitConfigManager", "loadFromCache()");
 
         try {
@@ -216,7 +216,7 @@ public class AdUnitConfigManager extends RemoteConfigManager {
     @Override
     public void init(Context context) {
         super.init(context);
-        loadConfig2();
+        loadConfig();
         checkUpdate();
     }
 
